@@ -1,0 +1,23 @@
+package com.norratix.earbuds.hearclarity.model
+
+import com.stx.xhb.xbanner.entity.SimpleBannerInfo
+
+/**
+ * banner item type without title or url
+ */
+class CustomViewsInfo(//resource id
+        var resId: String)
+    : SimpleBannerInfo() {
+    /**
+     * Empty strings: these banner items carry only resId, no url or title.
+     */
+    override fun getXBannerUrl(): String {
+        return ""
+    }
+
+    override fun getXBannerTitle(): String {
+        return ""
+    }
+
+
+}
