@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$T/classes" "$T/aapt" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/classes" "$T/aars" "$T/aapt" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 
 packages=()
 libs=()
@@ -16,6 +16,7 @@ for aar in "$T"/aar-files/*.aar; do
   [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ] && [ ! -f "$T/aapt/$name.unpacked" ]; then
     unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
     touch "$T/aapt/$name.unpacked"
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

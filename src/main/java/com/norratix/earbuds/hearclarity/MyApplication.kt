@@ -21,7 +21,7 @@ class MyApplication : Application() {
         lateinit var instance: MyApplication
     }
     private var originalSoundVolume : Int = 0 //一开始的音量
-    var brandList: List<BrandInfo> = ArrayList()
+    var brandList: MutableList<BrandInfo> = ArrayList()
 
     var configDns: String = "https://config.example/"
 

@@ -22,6 +22,7 @@ import androidx.databinding.DataBindingUtil;
 import com.norratix.earbuds.bluetoothlibrary.jalbetix_ble_util.BLEConnStateListener;
 import com.norratix.earbuds.bluetoothlibrary.jalbetix_ble_util.BLEControl;
 import com.norratix.earbuds.hearclarity.databinding.OtaBleLayoutBinding;
+import com.norratix.earbuds.hearclarity.dialog.CommonDialog;
 import com.jalbetix.ota.ReadImageFile;
 import com.jalbetix.ota.ble.BLESynUpdate;
 import com.jalbetix.ota.ble.DeviceObjBLE;

@@ -46,7 +46,7 @@ public class AppRun {
         idle();
         Dialog privacy = ShadowDialog.getLatestDialog();
         Screens.save("privacy-dialog", splash.get(), privacy);
-        privacy.findViewById(R.id.tvAgree).performClick();
+        privacy.findViewById(R.id.tv_sure).performClick();
         idle();
 
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

@@ -12,7 +12,7 @@ import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.norratix.earbuds.hearclarity.CommonDialog
+import com.norratix.earbuds.hearclarity.dialog.CommonDialog
 import com.norratix.earbuds.hearclarity.MyApplication
 import com.norratix.earbuds.hearclarity.R
 import com.norratix.earbuds.hearclarity.adapter.BrandAdapter
@@ -43,7 +43,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
         ModelsAdapter(this, modelsList) {
             devicesList.clear()
             devicesList.addAll(it)
-            devicesAdapter.setSelectItemPos(0)
+            devicesAdapter.selectItemPos = 0
             devicesAdapter.notifyDataSetChanged()
         }
     }

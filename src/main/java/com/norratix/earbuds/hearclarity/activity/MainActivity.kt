@@ -91,7 +91,7 @@ class MainActivity : BasesActivity<ActivityMainBinding>() {
 
             }
         })
-        binding.tabLayout.setRadius(dp2px(10))
+        binding.tabLayout.setRadius(10.dp2px())
     }
 
     override fun bindLayoutId(): Int = R.layout.activity_main

@@ -235,7 +235,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                                     "Downloader filePath: " + filePath + " leftPath: " + leftFilePath + " rightPath: " + rightFilePath
                                 )
                                 withContext(Dispatchers.Main) {
-                                        MyApplication.instance.ota = true
+                                        MyApplication.instance.isOta = true
                                         bluetoothManager.disconnectDevice(device ?: return@withContext)
                                         val intent = Intent(this@SettingActivity, OtaBleActivity::class.java)
                                         intent.putExtra("key_device_info", device as? Parcelable)
@@ -267,7 +267,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
     }
 
     fun decimalToHexadecimal(decimal: Int): String {
-        return decimal.toString(16).toUpperCase()
+        return decimal.toString(16).uppercase()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -31,7 +31,7 @@ class ModelsAdapter(
     override fun convert(holder: BaseDataBindingHolder<ItemModelsBinding>, item: ModelsInfo) {
         val binding = holder.dataBinding ?: return
         if (mContext == null) return
-        binding.tvName.text = if (LocaleUtils.isChineseLocale) item.modelName else item.modelNameEn
+        binding.tvName.text = if (LocaleUtils.isChineseLocale()) item.modelName else item.modelNameEn
         binding.tvName.setTextColor(
             if (selectItemPos == holder.adapterPosition) ColorManager.mainColor else ColorManager.color6C798C
         )
@@ -69,8 +69,8 @@ class ModelsAdapter(
      * Returns the guide for the selected model in the current language. selectItemPos must index
      * list, so an empty list throws.
      */
-    fun getUrl(): String {
-        return if (LocaleUtils.isChineseLocale) {
+    fun getUrl(): String? {
+        return if (LocaleUtils.isChineseLocale()) {
             list[selectItemPos].modelGuide
         } else {
             list[selectItemPos].modelGuideEn

@@ -55,12 +55,12 @@ class LoadingDialog(private val context: Context) :
         //动画集添加动画
         animationSet.addAnimation(rotateAnimation)
         //开始动画
-        getBinding().ivLoading.startAnimation(animationSet)
+        binding.ivLoading.startAnimation(animationSet)
     }
 
     override fun show() {
         super.show()
         // Restarts the spin on every show, including re-showing after a dismiss.
-        getBinding().ivLoading.startAnimation(animationSet)
+        binding.ivLoading.startAnimation(animationSet)
     }
 }

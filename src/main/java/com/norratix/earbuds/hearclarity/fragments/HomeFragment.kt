@@ -62,7 +62,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
      */
     private val devOjbHBHelper: DevObjHB by lazy { DevObjHB.getDevObjHB(mContext)!! }
     private val searchPresenter: DeviceSearchPresenter by lazy {
-        DeviceSearchPresenter(MyApplication.getInstance(), false)
+        DeviceSearchPresenter(MyApplication.instance, false)
     }
     private var _level_index_left: Int = 0
     private var _level_index_right: Int = 0
@@ -112,7 +112,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     }
     private val imageUrls = ArrayList<CustomViewsInfo>()
 
-    private val versionUrl = MyApplication.getInstance().configDns + "version.json"
+    private val versionUrl = MyApplication.instance.configDns + "version.json"
 
     override fun bindLayoutId(): Int =R.layout.fragment_home
     override fun initView() {
@@ -281,9 +281,9 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
             val listType = object : TypeToken<List<BrandInfo>>() {}.type
             val brandList: List<BrandInfo> = Gson().fromJson(configStr, listType)
-            MyApplication.getInstance().configDns = configDns
-            MyApplication.getInstance().brandList.clear()
-            MyApplication.getInstance().brandList.addAll(brandList)
+            MyApplication.instance.configDns = configDns
+            MyApplication.instance.brandList.clear()
+            MyApplication.instance.brandList.addAll(brandList)
             // The device name list is filled only from the first brand entry, while the banner
             // below collects entries from every brand.
             Devices.devicesList.clear()
@@ -334,13 +334,13 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         if (device != null && bindingIsInitialized()) {
 
             binding.deviceName.text = device?.deviceName ?: ""
-            MyApplication.getInstance().deviceName = device?.deviceName ?: ""
+            MyApplication.instance.deviceName = device?.deviceName ?: ""
             binding.leftBatteryText.text = getString(R.string.battery_value, device!!.batteryLeft)
             // A right battery value of zero or less is shown as the left value.
             val rightBattery = if (device!!.batteryRight <= 0) device!!.batteryLeft else device!!.batteryRight
             binding.rightBatteryText.text = getString(R.string.battery_value, rightBattery)
             binding. rlDevices.visibility = View.VISIBLE
-            binding.ivIcon.loadImage( MyApplication.getInstance().configDns + "${device?.deviceName ?: ""}.3.webp")
+            binding.ivIcon.loadImage( MyApplication.instance.configDns + "${device?.deviceName ?: ""}.3.webp")
             // Once a device is known, scanning stops before the device settings are read.
             searchPresenter.stopScanning()
             initSettings()
@@ -365,7 +365,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 })
             }
             binding.modeSelector.adapter = mixModelAdapter
-            mixModelAdapter.setSelectItemPos(_mode_index)
+            mixModelAdapter.selectItemPos = _mode_index
             mixModelAdapter.notifyDataSetChanged()
             binding.haSwitch.isChecked = this._is_ha_switch_on
         } catch (e: java.lang.Exception) {
@@ -665,7 +665,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                     _mode_index = nodifyData[3].toInt()
                     if (modeList.isNotEmpty() && _mode_index < modeList.size) {
 
-                        mixModelAdapter.setSelectItemPos(_mode_index)
+                        mixModelAdapter.selectItemPos = _mode_index
                         mixModelAdapter.notifyDataSetChanged()
                     }
 

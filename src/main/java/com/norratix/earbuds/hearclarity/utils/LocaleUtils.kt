@@ -8,14 +8,14 @@ object LocaleUtils {
     /**
      * 是否为中文系统
      */
-    val isChineseLocale: Boolean
-        get() = (Locale.getDefault().language ?: "").startsWith("zh")
+    fun isChineseLocale(): Boolean =
+        (Locale.getDefault().language ?: "").startsWith("zh")
 
     /**
      * 判断是否为日语环境
      */
-    val isJapaneseLocale: Boolean
-        get() = (Locale.getDefault().language ?: "").startsWith("ja")
+    fun isJapaneseLocale(): Boolean =
+        (Locale.getDefault().language ?: "").startsWith("ja")
 
     fun getInnerStoragePath(context: Context): String {
         var innerStoragePath = ""

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for Realm (io.realm): the served Realm AAR needs its Android-only native library and a
+ * Gradle bytecode step, neither of which runs here. The configuration names the in-memory store;
+ * schema version and migration are kept as given, but an in-memory store never holds an older
+ * schema, so the migration is never run.
+ */
+package io.realm;
+
+/**
+ * Names a store, with its schema version and the migration for older versions. Built with
+ * {@link Builder}.
+ */
+public class RealmConfiguration {
+
+    public static final String DEFAULT_REALM_NAME = "default.realm";
+
+    private final String realmFileName;
+    private final long schemaVersion;
+    private final RealmMigration migration;
+
+    private RealmConfiguration(Builder builder) {
+        realmFileName = builder.fileName;
+        schemaVersion = builder.schemaVersion;
+        migration = builder.migration;
+    }
+
+    public String getRealmFileName() {
+        return realmFileName;
+    }
+
+    public static class Builder {
+        private String fileName = DEFAULT_REALM_NAME;
+        private long schemaVersion = 0;
+        private RealmMigration migration;
+
+        /**
+         * Throws IllegalStateException when Realm.init has not been called, as Realm does.
+         */
+        public Builder() {
+            if (!Realm.isInitialized()) {
+                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+            }
+        }
+
+        public Builder name(String filename) {
+            if (filename == null || filename.isEmpty()) {
+                throw new IllegalArgumentException("A non-empty filename must be provided");
+            }
+            fileName = filename;
+            return this;
+        }
+
+        public Builder schemaVersion(long schemaVersion) {
+            if (schemaVersion < 0) {
+                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
+            }
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        public Builder migration(RealmMigration migration) {
+            if (migration == null) {
+                throw new IllegalArgumentException("A non-null migration must be provided");
+            }
+            this.migration = migration;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
+        }
+    }
+}
