@@ -1,5 +1,7 @@
 package com.norratix.earbuds.host;
 
+import java.io.File;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -11,6 +13,10 @@ import org.junit.runner.notification.Failure;
 public class Launcher {
 
     public static void main(String[] args) {
+        File[] old = Screens.OUT.listFiles();
+        for (File file : old != null ? old : new File[0]) {
+            file.delete();
+        }
         Result result = new JUnitCore().run(AppRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -113,6 +113,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
         binding.rvBrand.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // Only the first brand's models are shown at start. An empty brand list leaves the model
         // and device lists empty.
+        brandList.addAll(MyApplication.instance.brandList)
         modelsList.addAll(MyApplication.instance.brandList.firstOrNull()?.brandList ?: emptyList())
         devicesList.addAll(modelsList.firstOrNull()?.modelList ?: emptyList())
         binding.rvBrand.adapter = brandAdapter
