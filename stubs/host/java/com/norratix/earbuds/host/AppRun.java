@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -49,12 +50,15 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        // Process start: the providers the manifest declares are created before any activity.
+        Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create();
         ConfigServer server = new ConfigServer(ConfigServer.DEFAULT_ROOT);
         app.setConfigDns(server.start());
         try {
             ActivityController<MainActivity> main = startApp(app);
             Intent search = addDevice(main.get());
             mine(main.get());
+            HearingWalk.run(main.get());
         } finally {
             server.stop();
         }

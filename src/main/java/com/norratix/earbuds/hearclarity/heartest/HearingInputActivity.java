@@ -7,14 +7,13 @@ import android.widget.Toast;
 
 import com.norratix.earbuds.hearclarity.BaseActivity;
 import com.norratix.earbuds.hearclarity.R;
-import com.norratix.earbuds.hearclarity.database.HearingTestResultOperator;
 import com.norratix.earbuds.hearclarity.databinding.ActivityHearingInputBinding;
 import com.norratix.earbuds.hearclarity.heartest.model.HearingTestResult;
 
 /**
  * Takes an audiogram typed in by the user: the threshold of each ear at each of the seven
  * frequencies of HearingTestResult. Save checks all fields, shows what is wrong in the info
- * dialog, and otherwise saves the result and closes.
+ * dialog, and otherwise saves the result and opens the chart (HearingTestResultActivity).
  */
 public class HearingInputActivity extends BaseActivity {
 
@@ -81,11 +80,8 @@ public class HearingInputActivity extends BaseActivity {
             result.setThreshold(false, i, right);
         }
 
-        result.timestamp = System.currentTimeMillis();
-        new HearingTestResultOperator().saveTestResult(result);
         Toast.makeText(this, R.string.hearing_input_saved, Toast.LENGTH_SHORT).show();
-        setResult(RESULT_OK);
-        finish();
+        HearingTestResultActivity.saveAndShow(this, result);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.norratix.earbuds.hearclarity.heartest;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,14 +21,27 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the latest saved audiogram: its date and test type, and the threshold of each ear at
- * each frequency. With none saved, it says so.
+ * Shows the latest saved audiogram: its date and test type, a chart and the threshold of each ear
+ * at each frequency. With none saved, it says so.
  */
 public class HearingTestResultActivity extends BaseActivity {
 
     private TextView audiogramInfo;
     private TextView noResultText;
     private LinearLayout resultTable;
+    private AudiogramView audiogramChart;
+
+    /**
+     * Saves a finished result (taken now), opens this screen with the extras the caller got, and
+     * closes the caller.
+     */
+    public static void saveAndShow(Activity from, HearingTestResult result) {
+        result.timestamp = System.currentTimeMillis();
+        new HearingTestResultOperator().saveTestResult(result);
+        from.startActivity(new Intent(from, HearingTestResultActivity.class).putExtras(from.getIntent()));
+        from.setResult(RESULT_OK);
+        from.finish();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +59,7 @@ public class HearingTestResultActivity extends BaseActivity {
         audiogramInfo = findViewById(R.id.audiogram_info);
         noResultText = findViewById(R.id.no_result_text);
         resultTable = findViewById(R.id.result_table);
+        audiogramChart = findViewById(R.id.audiogram_chart);
 
         // Registered before the query, which posts its answer right away.
         EventBus.getDefault().register(this);
@@ -60,16 +76,19 @@ public class HearingTestResultActivity extends BaseActivity {
     public void onTestResultFound(OnTestResultFoundEvent event) {
         HearingTestResult result = event.hearingTestResult;
         resultTable.removeAllViews();
+        audiogramChart.setResult(result);
 
         if (result == null) {
             audiogramInfo.setText("");
             noResultText.setVisibility(View.VISIBLE);
             resultTable.setVisibility(View.GONE);
+            audiogramChart.setVisibility(View.GONE);
             return;
         }
 
         noResultText.setVisibility(View.GONE);
         resultTable.setVisibility(View.VISIBLE);
+        audiogramChart.setVisibility(View.VISIBLE);
         audiogramInfo.setText(getString(R.string.audiogram_info,
                 Utility.DateInString(getApplicationContext(), result.timestamp), getString(testTypeName(result.testType))));
 
