@@ -40,7 +40,9 @@ import java.util.function.BooleanSupplier;
  * SplashActivity as the launcher intent starts it; on a first run the privacy dialog shows and
  * "agree" is tapped; MainActivity follows (Home filled from the remote config) and each tab is
  * shown; a second start goes straight to MainActivity; adding a device goes through the brand/model
- * lists, the permission dialog and the pairing guide; the Mine tab opens About.
+ * lists, the permission dialog and the pairing guide; the Mine tab opens About; the hearing tests
+ * run ({@link HearingWalk}); the device search connects the earbuds stand-in and Home's controls
+ * are used ({@link EarbudsWalk}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h720dp-xhdpi")
@@ -59,6 +61,10 @@ public class AppRun {
             Intent search = addDevice(main.get());
             mine(main.get());
             HearingWalk.run(main.get());
+            // The pairing guide's device search connects the earbuds; MainActivity (singleTask) is
+            // then the task's root again, with the device.
+            main.pause().stop().destroy();
+            EarbudsWalk.run(main.get(), search);
         } finally {
             server.stop();
         }
