@@ -972,6 +972,8 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
             volumeLeftSlider.setValue(_volume_index_l);
             volumeRightSlider.setValue((_volume_index_r));
+            // A value equal to the slider's own fires no event: the next change is the user's.
+            volumeIsInitialValueLoaded = volumeIsInitialValueLoaded2 = false;
 
             if(_is_volume_sync_switch)
                 volumeSwitchView.setSwitchToOn();
