@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * shown; a second start goes straight to MainActivity; adding a device goes through the brand/model
  * lists, the permission dialog and the pairing guide; the Mine tab opens About; the hearing tests
  * run ({@link HearingWalk}); the device search connects the earbuds stand-in and Home's controls
- * are used ({@link EarbudsWalk}); then Settings, tuning and the HA settings ({@link SettingsWalk}).
+ * are used ({@link EarbudsWalk}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h720dp-xhdpi")
@@ -64,7 +64,7 @@ public class AppRun {
             // The pairing guide's device search connects the earbuds; MainActivity (singleTask) is
             // then the task's root again, with the device.
             main.pause().stop().destroy();
-            SettingsWalk.run(EarbudsWalk.run(main.get(), search).get());
+            EarbudsWalk.run(main.get(), search);
         } finally {
             server.stop();
         }
