@@ -33,6 +33,7 @@ class RemoteConfigTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Devices.devicesList.clear()
+        freshBluetooth()
     }
 
     @After
