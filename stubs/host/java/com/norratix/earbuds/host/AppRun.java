@@ -42,7 +42,8 @@ import java.util.function.BooleanSupplier;
  * shown; a second start goes straight to MainActivity; adding a device goes through the brand/model
  * lists, the permission dialog and the pairing guide; the Mine tab opens About; the hearing tests
  * run ({@link HearingWalk}); the device search connects the earbuds stand-in and Home's controls
- * are used ({@link EarbudsWalk}).
+ * are used ({@link EarbudsWalk}); Settings, tuning and the HA screens ({@link SettingsWalk}); the
+ * firmware update ({@link OtaWalk}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h720dp-xhdpi")
@@ -64,7 +65,9 @@ public class AppRun {
             // The pairing guide's device search connects the earbuds; MainActivity (singleTask) is
             // then the task's root again, with the device.
             main.pause().stop().destroy();
-            EarbudsWalk.run(main.get(), search);
+            Activity home = EarbudsWalk.run(main.get(), search).get();
+            SettingsWalk.run(home);
+            OtaWalk.run(home);
         } finally {
             server.stop();
         }

@@ -15,6 +15,7 @@ import com.norratix.earbuds.hearclarity.tuning.TuningActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 
@@ -30,6 +31,16 @@ public final class SettingsWalk {
     }
 
     public static void run(Activity mainWithDevice) throws Exception {
+        // Frames come with the clock, as in EarbudsWalk: the loading dialog spins without end.
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
+        try {
+            walk(mainWithDevice);
+        } finally {
+            ShadowChoreographer.setPostFrameCallbackDelay(0);
+        }
+    }
+
+    private static void walk(Activity mainWithDevice) throws Exception {
         mainWithDevice.findViewById(R.id.goToTuning).performClick();
         Intent intent = shadowOf(mainWithDevice).getNextStartedActivity();
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class, intent).setup();
