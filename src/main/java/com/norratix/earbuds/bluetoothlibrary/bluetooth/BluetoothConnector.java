@@ -346,15 +346,22 @@ public class BluetoothConnector implements IBluetoothConnector {
         commandThread.start();
     }
 
+    private void postReply(CommandType type, byte[] reply) {
+        byte[] version = postReply(connectedDevice, type, reply);
+        if (version != null) {
+            awcsMajorVersion = version[0];
+            awcsMinorVersion = version[1];
+        }
+    }
+
     /**
      * Battery and versions also update the connected device; the other replies go to
-     * postHaReply.
+     * postHaReply. Returns the left earbud's version bytes of a version reply, else null.
      */
-    private void postReply(CommandType type, byte[] reply) {
+    static byte[] postReply(Device device, CommandType type, byte[] reply) {
         if (reply == null) {
-            return;
+            return null;
         }
-        Device device = connectedDevice;
         if (type == CommandType.GET_BATTERY_INFO) {
             // Device replies carry their values from byte 3: left, right.
             if (reply.length >= 5) {
@@ -369,17 +376,17 @@ public class BluetoothConnector implements IBluetoothConnector {
             if (reply.length >= 9) {
                 String left = com.jalbetix.ota.util.Utils.toVersionText(Arrays.copyOfRange(reply, 3, 6));
                 String right = com.jalbetix.ota.util.Utils.toVersionText(Arrays.copyOfRange(reply, 6, 9));
-                awcsMajorVersion = reply[3];
-                awcsMinorVersion = reply[4];
                 if (device != null) {
                     device.setVersionLeft(left);
                     device.setVersionRight(right);
                 }
                 EventBus.getDefault().post(new VersionInfoReceivedEvent(left, right));
+                return Arrays.copyOfRange(reply, 3, 6);
             }
         } else {
             postHaReply(type, reply);
         }
+        return null;
     }
 
     /**

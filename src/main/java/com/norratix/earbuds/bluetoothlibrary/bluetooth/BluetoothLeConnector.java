@@ -14,14 +14,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.norratix.earbuds.bluetoothlibrary.enums.CommandType;
-import com.norratix.earbuds.bluetoothlibrary.event.BatteryInfoReceivedEvent;
 import com.norratix.earbuds.bluetoothlibrary.event.DeviceConnectedEvent;
 import com.norratix.earbuds.bluetoothlibrary.event.DeviceDisconnectedEvent;
-import com.norratix.earbuds.bluetoothlibrary.event.VersionInfoReceivedEvent;
 import com.norratix.earbuds.bluetoothlibrary.model.Command;
 import com.norratix.earbuds.bluetoothlibrary.model.Device;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -359,37 +356,12 @@ public class BluetoothLeConnector implements IBluetoothConnector {
         commandThread.start();
     }
 
-    /**
-     * Battery and versions also update the connected device; every other reply is posted as in
-     * BluetoothConnector.
-     */
+    /** Battery and versions also update the connected device, as in BluetoothConnector. */
     private void postReply(CommandType type, byte[] reply) {
-        if (reply == null) {
-            return;
-        }
-        Device device = connectedDevice;
-        if (type == CommandType.GET_BATTERY_INFO) {
-            if (reply.length >= 5) {
-                if (device != null) {
-                    device.setBatteryLeft(reply[3]);
-                    device.setBatteryRight(reply[4]);
-                }
-                EventBus.getDefault().post(new BatteryInfoReceivedEvent(reply[3], reply[4]));
-            }
-        } else if (type == CommandType.GET_VERSION_INFO) {
-            if (reply.length >= 9) {
-                String left = com.jalbetix.ota.util.Utils.toVersionText(Arrays.copyOfRange(reply, 3, 6));
-                String right = com.jalbetix.ota.util.Utils.toVersionText(Arrays.copyOfRange(reply, 6, 9));
-                awcsMajorVersion = reply[3];
-                awcsMinorVersion = reply[4];
-                if (device != null) {
-                    device.setVersionLeft(left);
-                    device.setVersionRight(right);
-                }
-                EventBus.getDefault().post(new VersionInfoReceivedEvent(left, right));
-            }
-        } else {
-            BluetoothConnector.postHaReply(type, reply);
+        byte[] version = BluetoothConnector.postReply(connectedDevice, type, reply);
+        if (version != null) {
+            awcsMajorVersion = version[0];
+            awcsMinorVersion = version[1];
         }
     }
 }
