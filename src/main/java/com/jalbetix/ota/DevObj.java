@@ -12,7 +12,6 @@ import java.util.List;
  * received frame to the replies being waited for (ResReadInfo). Byte 2 of a frame is its category.
  */
 public abstract class DevObj {
-    static final byte CT_DEBUG = 0x03;
     static final byte CT_DSP = 0x04;
     static final byte CT_OTA = 0x06;
     static final byte CT_HA = 0x0B;
@@ -56,9 +55,6 @@ public abstract class DevObj {
      * The link calls this with each frame the device sends.
      */
     public void onReceive(byte[] frame) {
-        if (frame == null) {
-            return;
-        }
         if (_isLogTxRx) {
             System.out.println("RX=" + Utils.toHexString(frame, -1));
         }

@@ -137,12 +137,9 @@ public class ReadImageFile {
      */
     public List<ImageInfo> getListImageInfo(FileSystemTable.ImageName[] image_names) {
         List<ImageInfo> ret = new ArrayList<ImageInfo>();
-        if (image_names == null) {
-            return ret;
-        }
         for (FileSystemTable.ImageName name : image_names) {
             ImageInfo info = getImageInfo(name);
-            if (info != null && !ret.contains(info)) {
+            if (info != null) {
                 ret.add(info);
             }
         }
@@ -185,14 +182,10 @@ public class ReadImageFile {
     }
 
     /**
-     * Images sent without the MCU code must have been built for the device's MCU version. A non-zero
-     * part_no must also be this file's part number, where the file sets one.
+     * Images sent without the MCU code must have been built for the device's MCU version.
      */
     public void checkImageVersionMatch(int part_no, String mcu_version, List<ImageInfo> listImage) throws AWException {
-        if (part_no != 0 && _part_no != 0 && part_no != _part_no) {
-            throw new AWException("image_part_no_not_match, image=" + _part_no + ", device=" + part_no);
-        }
-        if (mcu_version == null || mcu_version.isEmpty() || listImage == null) {
+        if (mcu_version.isEmpty()) {
             return;
         }
         for (ImageInfo info : listImage) {

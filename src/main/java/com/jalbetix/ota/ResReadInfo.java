@@ -13,16 +13,13 @@ public class ResReadInfo {
 
     final long _create_time = System.currentTimeMillis();
 
-    public ResReadInfo() {
-    }
-
     boolean isMatch(byte[] frame) {
         for (int i = 0; i < match_seq.length; i++) {
             if (i >= match_data.length) {
                 return false;
             }
             int index = match_seq[i];
-            if (index < 0 || index >= frame.length || frame[index] != match_data[i]) {
+            if (index >= frame.length || frame[index] != match_data[i]) {
                 return false;
             }
         }

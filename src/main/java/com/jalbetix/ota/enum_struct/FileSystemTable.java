@@ -22,14 +22,7 @@ public class FileSystemTable {
         CUST_DEFAULT
     }
 
-    // reply data, starting after the 13-byte OTA reply head
-    private final byte[] _table;
-
+    // no caller reads the table's entries
     public FileSystemTable(byte[] result) {
-        int size = (result == null || result.length < 13) ? 0 : result.length - 13;
-        _table = new byte[size];
-        if (size > 0) {
-            System.arraycopy(result, 13, _table, 0, size);
-        }
     }
 }

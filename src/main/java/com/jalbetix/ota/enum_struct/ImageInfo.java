@@ -7,13 +7,13 @@ package com.jalbetix.ota.enum_struct;
 public class ImageInfo {
     public FileSystemTable.ImageName name;
     public byte[] data;
-    public String version = "";
-    boolean _is_cpt = false;
+    public String version;
+    private final boolean _is_cpt;
 
     public ImageInfo(FileSystemTable.ImageName name, byte[] data, String version, boolean is_cpt) {
         this.name = name;
         this.data = data;
-        this.version = version == null ? "" : version;
+        this.version = version;
         this._is_cpt = is_cpt;
     }
 
