@@ -193,12 +193,16 @@ public class BluetoothConnector implements IBluetoothConnector {
         return BluetoothAdapter.checkBluetoothAddress(macAddress);
     }
 
-    /**
-     * True when one of these devices is bonded and its classic link is up.
-     */
-    @SuppressLint("MissingPermission")
     @Override
     public boolean isHeadphoneClassicConnected(List<Device> bondedDevices) {
+        return isHeadphoneClassicConnected(bluetoothAdapter, bondedDevices);
+    }
+
+    /**
+     * True when one of these devices is bonded and its classic link is up (for both connectors).
+     */
+    @SuppressLint("MissingPermission")
+    static boolean isHeadphoneClassicConnected(BluetoothAdapter bluetoothAdapter, List<Device> bondedDevices) {
         if (bondedDevices == null || bluetoothAdapter == null) {
             return false;
         }
@@ -298,16 +302,7 @@ public class BluetoothConnector implements IBluetoothConnector {
     }
 
     private void onBytes(byte[] data) {
-        rxBuffer = appendFrames(rxBuffer, data, this::onFrame);
-    }
-
-    private void onFrame(byte[] frame) {
-        Log.d(TAG, "recv=" + com.jalbetix.ota.util.Utils.toHexString(frame));
-        PendingRequest request = pendingRequest;
-        if (request != null && request.offer(frame)) {
-            return;
-        }
-        postNotify(frame);
+        rxBuffer = appendFrames(rxBuffer, data, frame -> onFrame(TAG, pendingRequest, frame));
     }
 
     /**
@@ -325,23 +320,7 @@ public class BluetoothConnector implements IBluetoothConnector {
         if (commandThread != null) {
             return;
         }
-        commandThread = new Thread(() -> {
-            while (true) {
-                Command command;
-                try {
-                    command = commandQueue.take();
-                } catch (InterruptedException e) {
-                    return;
-                }
-                BluetoothDevice current = bluetoothDevice;
-                if (!isConnected || current == null
-                        || (command.getDeviceAddress() != null && !command.getDeviceAddress().equals(current.getAddress()))) {
-                    Log.w(TAG, "command dropped, device not connected: " + command.getCommandType());
-                    continue;
-                }
-                postReply(command.getCommandType(), sendCommand(command.getCommand()));
-            }
-        }, "BluetoothConnector-commands");
+        commandThread = new Thread(() -> runCommands(TAG, commandQueue, this, this::postReply), "BluetoothConnector-commands");
         commandThread.setDaemon(true);
         commandThread.start();
     }
@@ -351,6 +330,32 @@ public class BluetoothConnector implements IBluetoothConnector {
         if (version != null) {
             awcsMajorVersion = version[0];
             awcsMinorVersion = version[1];
+        }
+    }
+
+    interface ReplyListener {
+        void onReply(CommandType type, byte[] reply);
+    }
+
+    /**
+     * The command worker of both connectors: sends each queued command whose device is the
+     * connected one (others are dropped) and hands its reply to listener, until interrupted.
+     */
+    static void runCommands(String tag, LinkedBlockingQueue<Command> commandQueue, IBluetoothConnector connector, ReplyListener listener) {
+        while (true) {
+            Command command;
+            try {
+                command = commandQueue.take();
+            } catch (InterruptedException e) {
+                return;
+            }
+            BluetoothDevice current = connector.getConnectedDevice();
+            if (current == null
+                    || (command.getDeviceAddress() != null && !command.getDeviceAddress().equals(current.getAddress()))) {
+                Log.w(tag, "command dropped, device not connected: " + command.getCommandType());
+                continue;
+            }
+            listener.onReply(command.getCommandType(), connector.sendCommand(command.getCommand()));
         }
     }
 
@@ -439,6 +444,17 @@ public class BluetoothConnector implements IBluetoothConnector {
     }
 
     /**
+     * A frame that answers the pending request goes to it; any other frame to postNotify.
+     */
+    static void onFrame(String tag, PendingRequest request, byte[] frame) {
+        Log.d(tag, "recv=" + com.jalbetix.ota.util.Utils.toHexString(frame));
+        if (request != null && request.offer(frame)) {
+            return;
+        }
+        postNotify(frame);
+    }
+
+    /**
      * A frame that answers no request. Function-key and tuning/MP-test frames also update
      * DevObjHB. A volume index reported by the earbuds (HA 0x1D, left at 3, right at 4) is also
      * posted as OutsideSoundLevelIndexEvent.
@@ -486,7 +502,7 @@ public class BluetoothConnector implements IBluetoothConnector {
     /**
      * BluetoothDevice.isConnected() is hidden API, so it is called via reflection.
      */
-    static boolean isClassicConnected(BluetoothDevice device) throws Exception {
+    private static boolean isClassicConnected(BluetoothDevice device) throws Exception {
         Method m = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class<?>[]) null);
         return (Boolean) m.invoke(device, (Object[]) null);
     }

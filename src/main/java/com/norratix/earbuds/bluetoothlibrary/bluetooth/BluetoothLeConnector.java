@@ -112,7 +112,7 @@ public class BluetoothLeConnector implements IBluetoothConnector {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
             if (value != null && Constants.LE_NOTIFY_UUID.equals(characteristic.getUuid())) {
-                rxBuffer = BluetoothConnector.appendFrames(rxBuffer, value, BluetoothLeConnector.this::onFrame);
+                rxBuffer = BluetoothConnector.appendFrames(rxBuffer, value, frame -> BluetoothConnector.onFrame(TAG, pendingRequest, frame));
             }
         }
     };
@@ -246,27 +246,9 @@ public class BluetoothLeConnector implements IBluetoothConnector {
         return BluetoothAdapter.checkBluetoothAddress(macAddress);
     }
 
-    /**
-     * True when one of these devices is bonded and its classic link is up.
-     */
-    @SuppressLint("MissingPermission")
     @Override
     public boolean isHeadphoneClassicConnected(List<Device> bondedDevices) {
-        if (bondedDevices == null || bluetoothAdapter == null) {
-            return false;
-        }
-        try {
-            for (BluetoothDevice bt : bluetoothAdapter.getBondedDevices()) {
-                for (Device device : bondedDevices) {
-                    if (bt.getAddress().equals(device.getDeviceAddress()) && BluetoothConnector.isClassicConnected(bt)) {
-                        return true;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Log.e(TAG, e.getMessage(), e);
-        }
-        return false;
+        return BluetoothConnector.isHeadphoneClassicConnected(bluetoothAdapter, bondedDevices);
     }
 
     @Override
@@ -313,15 +295,6 @@ public class BluetoothLeConnector implements IBluetoothConnector {
         }
     }
 
-    private void onFrame(byte[] frame) {
-        Log.d(TAG, "recv=" + com.jalbetix.ota.util.Utils.toHexString(frame));
-        BluetoothConnector.PendingRequest request = pendingRequest;
-        if (request != null && request.offer(frame)) {
-            return;
-        }
-        BluetoothConnector.postNotify(frame);
-    }
-
     /**
      * Connected event, then battery, then versions (the last step the screens wait for).
      */
@@ -335,23 +308,7 @@ public class BluetoothLeConnector implements IBluetoothConnector {
         if (commandThread != null) {
             return;
         }
-        commandThread = new Thread(() -> {
-            while (true) {
-                Command command;
-                try {
-                    command = commandQueue.take();
-                } catch (InterruptedException e) {
-                    return;
-                }
-                BluetoothDevice current = getConnectedDevice();
-                if (current == null
-                        || (command.getDeviceAddress() != null && !command.getDeviceAddress().equals(current.getAddress()))) {
-                    Log.w(TAG, "command dropped, device not connected: " + command.getCommandType());
-                    continue;
-                }
-                postReply(command.getCommandType(), sendCommand(command.getCommand()));
-            }
-        }, "BluetoothLeConnector-commands");
+        commandThread = new Thread(() -> BluetoothConnector.runCommands(TAG, commandQueue, this, this::postReply), "BluetoothLeConnector-commands");
         commandThread.setDaemon(true);
         commandThread.start();
     }

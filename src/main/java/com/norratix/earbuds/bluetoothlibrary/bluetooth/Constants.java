@@ -33,7 +33,6 @@ public class Constants {
     public static final byte FLAG_WRITE = (byte) 0x80;
 
     public static final byte TYPE_DEVICE = 0x00;
-    public static final byte TYPE_DSP = 0x01;
     public static final byte TYPE_HA = 0x02;
 
     // Device (type 0) commands; reply values start at byte 3.

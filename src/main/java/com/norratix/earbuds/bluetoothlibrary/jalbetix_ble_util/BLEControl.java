@@ -21,12 +21,12 @@ import android.util.Log;
 import com.jalbetix.ota.ble.DeviceObjBLE;
 import com.jalbetix.ota.ble.ICommander;
 import com.jalbetix.ota.cmd_const.GRS_STATUS2;
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Finds the earbuds over BLE and links them for an update. The first named device at or above the
@@ -45,7 +45,6 @@ public class BLEControl {
     private static final long GATT_STEP_TIMEOUT = 10000;
     private static final long WRITE_TIMEOUT = 3000;
     private static final long PARTNER_SCAN_PERIOD = 20000;
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String SIG_BASE_UUID_SUFFIX = "-0000-1000-8000-00805f9b34fb";
 
     private enum State {IDLE, SCANNING, CONNECTING, SCANNING_PARTNER, CONNECTING_PARTNER, CONNECTED}
@@ -506,7 +505,7 @@ public class BLEControl {
             if (!_gatt.setCharacteristicNotification(_notify_char, true)) {
                 throw new Exception("gatt_enable_notification_fail");
             }
-            BluetoothGattDescriptor cccd = _notify_char.getDescriptor(CCCD);
+            BluetoothGattDescriptor cccd = _notify_char.getDescriptor(Constants.CLIENT_CONFIG_UUID);
             if (cccd != null) {
                 boolean is_notify = (_notify_char.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
                 cccd.setValue(is_notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
