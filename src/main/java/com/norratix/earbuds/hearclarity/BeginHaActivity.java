@@ -15,12 +15,10 @@ import com.norratix.earbuds.hearclarity.tuning.WebViewActivity;
  */
 public class BeginHaActivity extends BaseActivity {
 
-    private ActivityBeginHaBinding binding;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityBeginHaBinding.inflate(getLayoutInflater());
+        ActivityBeginHaBinding binding = ActivityBeginHaBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         binding.emailNotVerifiedDialog.setVisibility(View.GONE);

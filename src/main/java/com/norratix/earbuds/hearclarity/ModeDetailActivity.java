@@ -24,7 +24,6 @@ public class ModeDetailActivity extends BaseActivity {
     private static final String TAG = "ModeDetailActivity";
 
     private ModeDetailPresenter presenter;
-    private int modeIndex = 0;
 
     private CustomSwitch mfaLeftSwitch;
     private CustomSwitch mfaRightSwitch;
@@ -49,7 +48,7 @@ public class ModeDetailActivity extends BaseActivity {
         setupEssentialComponents(1);
         setActionBarColorToLightGray();
 
-        modeIndex = getIntent().getIntExtra("key_ha_scene_mode", 0);
+        int modeIndex = getIntent().getIntExtra("key_ha_scene_mode", 0);
         TextView titleText = findViewById(R.id.title_text);
         titleText.setText(modeName(modeIndex));
 

@@ -18,13 +18,12 @@ import com.norratix.earbuds.hearclarity.heartest.model.HearingTestResult;
  */
 public class HearTestDescriptionActivity extends BaseActivity {
 
-    private ActivityHearTestDescriptionBinding binding;
     private int appType = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityHearTestDescriptionBinding.inflate(getLayoutInflater());
+        ActivityHearTestDescriptionBinding binding = ActivityHearTestDescriptionBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         appType = getIntent().getIntExtra("key_app_type", 0);

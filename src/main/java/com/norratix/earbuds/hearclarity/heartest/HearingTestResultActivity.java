@@ -39,7 +39,6 @@ public class HearingTestResultActivity extends BaseActivity {
         result.timestamp = System.currentTimeMillis();
         new HearingTestResultOperator().saveTestResult(result);
         from.startActivity(new Intent(from, HearingTestResultActivity.class).putExtras(from.getIntent()));
-        from.setResult(RESULT_OK);
         from.finish();
     }
 

@@ -27,7 +27,6 @@ public class NoiseDetectionActivity extends BaseActivity {
     private static final int SAMPLE_RATE = 8000;
 
     private int testType = HearingTestResult.TEST_TYPE_QUICK;
-    private int appType;
     private TextView levelText;
     private TextView statusText;
     private TextView nextButtonText;
@@ -39,7 +38,7 @@ public class NoiseDetectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_noise_detection);
 
-        appType = getIntent().getIntExtra("key_app_type", 0);
+        int appType = getIntent().getIntExtra("key_app_type", 0);
         testType = getIntent().getIntExtra("key_selected_hearing_test_type", HearingTestResult.TEST_TYPE_QUICK);
         getDevice(getIntent());
         setupEssentialComponents(appType);
