@@ -22,8 +22,7 @@ import io.realm.annotations.PrimaryKey;
 /**
  * One open instance of a store. Objects are stored as copies: copyToRealm returns the stored copy
  * and copyFromRealm an unattached one, so changing an object handed in or out leaves the store
- * as it is. Writes happen only inside executeTransaction; a transaction that throws leaves the
- * store as it was before it.
+ * as it is. Writes happen only inside executeTransaction.
  */
 public class Realm implements Closeable {
 
@@ -88,8 +87,7 @@ public class Realm implements Closeable {
     }
 
     /**
-     * Runs the transaction holding the store's lock, so transactions never overlap. If it throws,
-     * the objects added or replaced in it are dropped again and the exception is passed on.
+     * Runs the transaction holding the store's lock, so transactions never overlap.
      */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) {
@@ -100,17 +98,9 @@ public class Realm implements Closeable {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
         synchronized (STORES) {
-            Map<Class<?>, List<RealmModel>> before = new HashMap<>();
-            for (Map.Entry<Class<?>, List<RealmModel>> entry : store.entrySet()) {
-                before.put(entry.getKey(), new ArrayList<>(entry.getValue()));
-            }
             inTransaction = true;
             try {
                 transaction.execute(this);
-            } catch (RuntimeException | Error e) {
-                store.clear();
-                store.putAll(before);
-                throw e;
             } finally {
                 inTransaction = false;
             }
@@ -118,19 +108,13 @@ public class Realm implements Closeable {
     }
 
     /**
-     * Stores a copy of the object and returns that copy. Throws IllegalArgumentException when the
-     * class has a primary key and an object with the same key is already stored.
+     * Stores a copy of the object and returns that copy.
      */
     public <E extends RealmModel> E copyToRealm(E object) {
         checkInTransaction();
         checkObject(object);
-        Field primaryKey = primaryKeyOf(object.getClass());
-        List<RealmModel> objects = objectsFor(object.getClass());
-        if (primaryKey != null && indexOfKey(objects, primaryKey, valueOf(object, primaryKey)) >= 0) {
-            throw new IllegalArgumentException("Primary key value already exists: " + valueOf(object, primaryKey));
-        }
         E copy = copyOf(object);
-        objects.add(copy);
+        objectsFor(object.getClass()).add(copy);
         return copy;
     }
 
@@ -168,10 +152,6 @@ public class Realm implements Closeable {
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz);
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

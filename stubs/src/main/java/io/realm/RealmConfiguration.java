@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm (io.realm): the served Realm AAR needs its Android-only native library and a
  * Gradle bytecode step, neither of which runs here. The configuration names the in-memory store;
- * schema version and migration are kept as given, but an in-memory store never holds an older
+ * schema version and migration are only checked, as an in-memory store never holds an older
  * schema, so the migration is never run.
  */
 package io.realm;
@@ -15,13 +15,9 @@ public class RealmConfiguration {
     public static final String DEFAULT_REALM_NAME = "default.realm";
 
     private final String realmFileName;
-    private final long schemaVersion;
-    private final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
         realmFileName = builder.fileName;
-        schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
     }
 
     public String getRealmFileName() {
@@ -30,8 +26,6 @@ public class RealmConfiguration {
 
     public static class Builder {
         private String fileName = DEFAULT_REALM_NAME;
-        private long schemaVersion = 0;
-        private RealmMigration migration;
 
         /**
          * Throws IllegalStateException when Realm.init has not been called, as Realm does.
@@ -54,7 +48,6 @@ public class RealmConfiguration {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
             }
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
@@ -62,7 +55,6 @@ public class RealmConfiguration {
             if (migration == null) {
                 throw new IllegalArgumentException("A non-null migration must be provided");
             }
-            this.migration = migration;
             return this;
         }
 

@@ -4,19 +4,17 @@
  */
 package io.realm;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All stored objects of one class, optionally sorted by one or more fields (earlier sort calls
- * decide first).
+ * All stored objects of one class, optionally sorted by one field.
  */
 public class RealmQuery<E extends RealmModel> {
 
     private final Realm realm;
     private final Class<E> clazz;
-    private final List<String> sortFields = new ArrayList<>();
-    private final List<Sort> sortOrders = new ArrayList<>();
+    private String sortField;
+    private Sort sortOrder;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -24,8 +22,8 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        sortFields.add(fieldName);
-        sortOrders.add(sortOrder);
+        this.sortField = fieldName;
+        this.sortOrder = sortOrder;
         return this;
     }
 
@@ -35,15 +33,10 @@ public class RealmQuery<E extends RealmModel> {
      */
     public RealmResults<E> findAll() {
         List<E> objects = realm.objectsOf(clazz);
-        if (!sortFields.isEmpty()) {
+        if (sortField != null) {
             objects.sort((a, b) -> {
-                for (int i = 0; i < sortFields.size(); i++) {
-                    int result = compareValues(Realm.valueOf(a, sortFields.get(i)), Realm.valueOf(b, sortFields.get(i)));
-                    if (result != 0) {
-                        return (sortOrders.get(i) == Sort.DESCENDING) ? -result : result;
-                    }
-                }
-                return 0;
+                int result = compareValues(Realm.valueOf(a, sortField), Realm.valueOf(b, sortField));
+                return (sortOrder == Sort.DESCENDING) ? -result : result;
             });
         }
         return new RealmResults<>(objects);

@@ -11,6 +11,7 @@ import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.dialog.CommonDialog
 import com.norratix.earbuds.host.AppRun
 import com.norratix.earbuds.host.ConfigServer
+import com.norratix.earbuds.host.EarbudsWalk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,7 +56,7 @@ class AddDeviceTest {
     @Test
     fun addDeviceListsModelsAndDevicesAndAsksForPermissionsBeforeTheGuide() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppRun.idleUntil { app.brandList.isNotEmpty() }
+        EarbudsWalk.waitFor("the remote config") { app.brandList.isNotEmpty() }
         main.homeFragment.binding.tvAddDevice.performClick()
         val list = AppRun.follow(main, DeviceListActivity::class.java).get()
         val models = list.binding.rvModels

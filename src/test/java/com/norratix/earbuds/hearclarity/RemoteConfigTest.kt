@@ -8,6 +8,7 @@ import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.utils.SPUtil
 import com.norratix.earbuds.host.AppRun
 import com.norratix.earbuds.host.ConfigServer
+import com.norratix.earbuds.host.EarbudsWalk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,8 +52,8 @@ class RemoteConfigTest {
     fun newerConfigIsDownloadedAndFillsBrandsDevicesBannerAndStartsTheScan() {
         app.configDns = server.start()
         val home = openHome().homeFragment
-        AppRun.idleUntil { app.brandList.isNotEmpty() }
-        AppRun.idleUntil { BluetoothAdapter.getDefaultAdapter().isDiscovering }
+        EarbudsWalk.waitFor("the remote config") { app.brandList.isNotEmpty() }
+        EarbudsWalk.waitFor("the scan") { BluetoothAdapter.getDefaultAdapter().isDiscovering }
 
         assertEquals("HearClarity", app.brandList.single().brandName)
         assertEquals(listOf("HC-Pro", "HC-Lite", "HC-Mini"), Devices.devicesList)
@@ -68,7 +69,7 @@ class RemoteConfigTest {
         SPUtil.saveInt("version", 2)
         SPUtil.saveString("configJson", """[{"brandName":"Cached","brandList":[]}]""")
         openHome()
-        AppRun.idleUntil { app.brandList.isNotEmpty() }
+        EarbudsWalk.waitFor("the remote config") { app.brandList.isNotEmpty() }
         assertEquals("Cached", app.brandList.single().brandName)
         assertTrue(Devices.devicesList.isEmpty())
     }

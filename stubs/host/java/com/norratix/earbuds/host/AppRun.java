@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Part of the launcher stand-in: what a user does after tapping the launcher icon, run in
@@ -65,7 +64,7 @@ public class AppRun {
             // The pairing guide's device search connects the earbuds; MainActivity (singleTask) is
             // then the task's root again, with the device.
             main.pause().stop().destroy();
-            Activity home = EarbudsWalk.run(main.get(), search).get();
+            MainActivity home = EarbudsWalk.run(main.get(), search).get();
             SettingsWalk.run(home);
             OtaWalk.run(home);
         } finally {
@@ -81,7 +80,7 @@ public class AppRun {
         idle();
 
         ActivityController<MainActivity> main = follow(splash.get(), MainActivity.class);
-        idleUntil(() -> !app.getBrandList().isEmpty());
+        EarbudsWalk.waitFor("the remote config", () -> !app.getBrandList().isEmpty());
         SystemClock.sleep(300);
         idle();
         TabLayout tabs = main.get().findViewById(R.id.tabLayout);
@@ -170,21 +169,8 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            SystemClock.sleep(20);
-        }
-        idle();
-    }
-
     /** Gives the image loader time to fetch and show images: real time, and frames drawn. */
-    public static void waitForImages() {
+    private static void waitForImages() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             SystemClock.sleep(20);

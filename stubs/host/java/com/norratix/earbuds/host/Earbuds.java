@@ -167,7 +167,7 @@ public class Earbuds {
         return frame(type, cmd, type == DEVICE ? values : prepend(0, values));
     }
 
-    static byte[] frame(int type, int cmd, byte[] values) {
+    private static byte[] frame(int type, int cmd, byte[] values) {
         byte[] frame = new byte[3 + values.length];
         frame[0] = (byte) (0x40 | type);
         frame[1] = (byte) cmd;

@@ -39,7 +39,7 @@ public class EarbudsLink implements AutoCloseable {
     private static final String TAG = "EarbudsLink";
 
     public final Earbuds earbuds;
-    public final BluetoothDevice device;
+    private final BluetoothDevice device;
     private final Queue<byte[]> toApp = new ConcurrentLinkedQueue<>();
     private final Queue<byte[]> fromGatt = new ConcurrentLinkedQueue<>();
     private final Thread thread;

@@ -3,6 +3,7 @@ package com.norratix.earbuds.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -29,12 +30,9 @@ import java.util.function.BooleanSupplier;
  * Part of the launcher stand-in: jobs 5 and 6 as a user does them, from the guide's pairing button
  * on. The earbuds' stand-in is paired in the system's Bluetooth settings, the device search lists
  * it, a tap connects it, Home shows it and its controls are used; changes made on the earbuds show
- * on Home. The earbuds stay connected afterwards ({@link #link}).
+ * on Home. The earbuds stay connected afterwards.
  */
 public final class EarbudsWalk {
-
-    /** The earbuds as the walk leaves them: in range and connected. */
-    public static EarbudsLink link;
 
     private EarbudsWalk() {
     }
@@ -58,7 +56,7 @@ public final class EarbudsWalk {
     private static void walk(ActivityController<MainActivity> main, Intent deviceSearchIntent) throws Exception {
         ActivityController<DeviceSearchActivity> search =
                 Robolectric.buildActivity(DeviceSearchActivity.class, deviceSearchIntent).setup();
-        save("device-search", search.get());
+        save("device-search", search.get(), null);
 
         // The guide opened the system's Bluetooth settings over the search: the earbuds (named as
         // the config lists them) are paired there, then the user comes back.
@@ -66,11 +64,11 @@ public final class EarbudsWalk {
         if (Devices.devicesList.isEmpty()) {
             Devices.devicesList.add("HC-Pro");
         }
-        link = EarbudsLink.pair(new Earbuds(Devices.devicesList.get(0), "00:11:22:AA:BB:CC"));
+        EarbudsLink link = EarbudsLink.pair(new Earbuds(Devices.devicesList.get(0), "00:11:22:AA:BB:CC"));
         search.resume();
         RecyclerView list = search.get().findViewById(R.id.device_found_recycler_view);
         waitFor("the earbuds in the list", () -> list.findViewHolderForAdapterPosition(0) != null);
-        save("device-search-earbuds", search.get());
+        save("device-search-earbuds", search.get(), null);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent[] next = new Intent[1];
@@ -78,7 +76,7 @@ public final class EarbudsWalk {
         search.pause();
         main.newIntent(next[0]).restart().resume();
         search.stop().destroy();
-        save("home-device", main.get());
+        save("home-device", main.get(), null);
 
         useHome(main.get(), link.earbuds);
     }
@@ -88,26 +86,26 @@ public final class EarbudsWalk {
         FragmentHomeBinding home = activity.getHomeFragment().getBinding();
         home.haSwitch.performClick();
         waitFor("the HA switch on the earbuds", () -> earbuds.get(Earbuds.HA, 0x15)[0] == (home.haSwitch.isChecked() ? 1 : 0));
-        save("home-ha-switch", activity);
+        save("home-ha-switch", activity, null);
         home.switchMixing.performClick();
         waitFor("the mixing switch on the earbuds", () -> earbuds.get(Earbuds.HA, 0x30)[0] == (home.switchMixing.isChecked() ? 1 : 0));
-        save("home-mixing", activity);
+        save("home-mixing", activity, null);
 
         show(home.vBgVolume);
         pressVolume(home, home.ivLeftVolumeAdd, earbuds, 12);
-        save("home-left-volume-at-count", activity);
+        save("home-left-volume-at-count", activity, null);
         pressVolume(home, home.ivRightVolumeReduce, earbuds, 12);
-        save("home-right-volume-at-1", activity);
+        save("home-right-volume-at-1", activity, null);
         home.volumeOnOffSwitch.performClick();
         waitFor("the sync on the earbuds", () -> earbuds.get(Earbuds.HA, 0x04)[0] == 1);
         pressVolume(home, home.ivRightVolumeAdd, earbuds, 2);
-        save("home-volume-synced", activity);
+        save("home-volume-synced", activity, null);
 
         RecyclerView modes = home.modeSelector;
         show(modes);
         modes.findViewHolderForAdapterPosition(modes.getAdapter().getItemCount() - 1).itemView.performClick();
         waitFor("the mode on the earbuds", () -> earbuds.get(Earbuds.HA, 0x05)[0] == modes.getAdapter().getItemCount() - 1);
-        save("home-mode", activity);
+        save("home-mode", activity, null);
 
         // Changed on the earbuds: battery, levels, volume, mode and HA switch.
         show(home.rlDevices);
@@ -118,15 +116,15 @@ public final class EarbudsWalk {
         earbuds.changeHaSwitch(true);
         waitFor("the earbuds' changes on Home", () -> home.rightBatteryText.getText().toString().startsWith("60")
                 && number(home.tvRightVolume) == 10 && home.haSwitch.isChecked());
-        save("home-changed-on-earbuds", activity);
+        save("home-changed-on-earbuds", activity, null);
     }
 
-    /** Saves the screen once its animations have run (0.4 s). */
-    private static void save(String name, Activity activity) throws IOException {
+    /** Saves the screen once its answers and animations have come (0.4 s). */
+    static void save(String name, Activity activity, Dialog dialog) throws IOException {
         for (int i = 0; i < 25; i++) {
             idle();
         }
-        Screens.save(name, activity, null);
+        Screens.save(name, activity, dialog);
     }
 
     /** Scrolls Home until the view is on screen, as a user does. */
@@ -152,7 +150,12 @@ public final class EarbudsWalk {
 
     /** Runs the main thread until done holds, at most 10 s; the earbuds answer on their own thread. */
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(what, 10, done);
+    }
+
+    /** Runs the main thread until done holds, at most seconds s; the earbuds and the app work on other threads. */
+    public static void waitFor(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             idle();
             if (done.getAsBoolean()) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,11 +12,14 @@ import android.widget.LinearLayout;
 import com.norratix.earbuds.hearclarity.R;
 import com.norratix.earbuds.hearclarity.custom.CustomSlider;
 import com.norratix.earbuds.hearclarity.heartest.HearTestDescriptionActivity;
+import com.norratix.earbuds.hearclarity.heartest.HearingInputActivity;
+import com.norratix.earbuds.hearclarity.heartest.HearingTestResultActivity;
+import com.norratix.earbuds.hearclarity.heartest.NoiseDetectionActivity;
+import com.norratix.earbuds.hearclarity.heartest.QuickTestActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -33,7 +35,7 @@ public final class HearingWalk {
     private HearingWalk() {
     }
 
-    public static void run(Activity from) throws IOException {
+    public static void run(Activity from) throws Exception {
         // The user allows the microphone; the room is quiet (about 30 dB).
         shadowOf(from.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Random random = new Random(1);
@@ -45,18 +47,19 @@ public final class HearingWalk {
             }
         });
 
-        Activity description = start(new Intent(from, HearTestDescriptionActivity.class)
-                .putExtras(from.getIntent()).putExtra("key_app_type", 1));
+        Activity description = Robolectric.buildActivity(HearTestDescriptionActivity.class, new Intent(from,
+                HearTestDescriptionActivity.class).putExtras(from.getIntent()).putExtra("key_app_type", 1)).setup().get();
+        AppRun.idle();
         Screens.save("hearing-description", description, null);
 
         description.findViewById(R.id.quick_test_button).performClick();
-        Activity noise = start(shadowOf(description).getNextStartedActivity());
+        Activity noise = AppRun.follow(description, NoiseDetectionActivity.class).get();
         View next = noise.findViewById(R.id.next_button);
-        AppRun.idleUntil(next::isEnabled);
+        EarbudsWalk.waitFor("the room's noise level", next::isEnabled);
         Screens.save("hearing-noise-detection", noise, null);
 
         next.performClick();
-        Activity quick = start(shadowOf(noise).getNextStartedActivity());
+        Activity quick = AppRun.follow(noise, QuickTestActivity.class).get();
         Screens.save("hearing-quick-test", quick, null);
         // A mild high-frequency loss: slider values 3 (20 dB) up to 9 (50 dB).
         float[] answers = {3, 3, 3, 4, 5, 7, 9};
@@ -73,10 +76,10 @@ public final class HearingWalk {
                 AppRun.idle();
             }
         }
-        Screens.save("hearing-quick-test-chart", start(shadowOf(quick).getNextStartedActivity()), null);
+        Screens.save("hearing-quick-test-chart", AppRun.follow(quick, HearingTestResultActivity.class).get(), null);
 
         description.findViewById(R.id.input_audiogram_btn).performClick();
-        Activity input = start(shadowOf(description).getNextStartedActivity());
+        Activity input = AppRun.follow(description, HearingInputActivity.class).get();
         int[] ids = {R.id.input_125_left, R.id.input_125_right, R.id.input_250_left, R.id.input_250_right,
                 R.id.input_500_left, R.id.input_500_right, R.id.input_1000_left, R.id.input_1000_right,
                 R.id.input_2000_left, R.id.input_2000_right, R.id.input_4000_left, R.id.input_4000_right,
@@ -90,17 +93,6 @@ public final class HearingWalk {
         input.findViewById(R.id.close_btn).performClick();
         ((EditText) input.findViewById(ids[11])).setText("55");
         input.findViewById(R.id.save_button).performClick();
-        Screens.save("hearing-input-chart", start(shadowOf(input).getNextStartedActivity()), null);
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            AppRun.idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Screens.save("hearing-input-chart", AppRun.follow(input, HearingTestResultActivity.class).get(), null);
     }
 }

@@ -46,11 +46,10 @@ public class OtaEarbuds implements AutoCloseable {
     /** Group roles as byte 13 of the 0x33 answer: standalone (stereo) left, a pair's primary left, secondary right. */
     public static final int STEREO = 0, LEFT_PRIMARY = 2, RIGHT_SECONDARY = 7;
 
-    public final String name;
-    public final String address;
-    public volatile int role;
+    private final String address;
+    private final int role;
+    private final byte[] version;
     public volatile int batteryMv = 4000;
-    public volatile byte[] version;
     public volatile boolean otaMode;
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
     public final ByteArrayOutputStream loadRegion = new ByteArrayOutputStream();
@@ -66,7 +65,6 @@ public class OtaEarbuds implements AutoCloseable {
 
     /** The earbud comes into range and advertises. */
     public OtaEarbuds(String name, String address, int role, int... version) {
-        this.name = name;
         this.address = address;
         this.role = role;
         this.version = bytes(version);

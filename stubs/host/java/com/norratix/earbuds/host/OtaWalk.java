@@ -1,5 +1,6 @@
 package com.norratix.earbuds.host;
 
+import static com.norratix.earbuds.host.EarbudsWalk.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,13 +31,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the launcher stand-in: the firmware update (jobs 7 and 12) as a user does it, from Home
- * with the earbuds connected (or from Settings). Settings checks for an update, the newer version
+ * with the earbuds connected. Settings checks for an update, the newer version
  * is taken and downloaded, and the OTA screen opens; the earbuds' BLE OTA side ({@link OtaEarbuds},
  * a left/right pair) is found and the update is started. The update stops where the app sends
  * frames whose bytes it hides (OTA_CMD_SET_LOAD_INFO): the screen shows the error. Then, with the
@@ -48,25 +48,20 @@ public final class OtaWalk {
     private OtaWalk() {
     }
 
-    public static void run(Activity settingOrMain) throws Exception {
+    public static void run(MainActivity main) throws Exception {
         // Frames only as the clock moves: the loading dialog's endless spin would keep the main
         // looper busy for good otherwise.
         ShadowChoreographer.setPaused(true);
         try {
-            walk(settingOrMain);
+            walk(main);
         } finally {
             ShadowChoreographer.setPaused(false);
         }
     }
 
-    private static void walk(Activity settingOrMain) throws Exception {
-        SettingActivity setting;
-        if (settingOrMain instanceof MainActivity) {
-            ((MainActivity) settingOrMain).getHomeFragment().getBinding().goToTuning.performClick();
-            setting = AppRun.follow(settingOrMain, SettingActivity.class).get();
-        } else {
-            setting = (SettingActivity) settingOrMain;
-        }
+    private static void walk(MainActivity main) throws Exception {
+        main.getHomeFragment().getBinding().goToTuning.performClick();
+        SettingActivity setting = AppRun.follow(main, SettingActivity.class).get();
         save("settings", setting);
         setting.getBinding().tvOta.performClick();
         waitFor("the new version dialog", 10, () -> dialog() != null);
@@ -155,20 +150,5 @@ public final class OtaWalk {
     public static CommonDialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof CommonDialog && dialog.isShowing() ? (CommonDialog) dialog : null;
-    }
-
-    /** Runs the main thread until done holds, at most seconds s; the earbuds and the app work on other threads. */
-    public static void waitFor(String what, int seconds, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
     }
 }

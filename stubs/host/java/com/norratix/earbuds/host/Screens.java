@@ -29,7 +29,7 @@ public final class Screens {
     }
 
     /** Saves the activity's window, with the dialog drawn over it when one is showing. */
-    public static File save(String name, Activity activity, Dialog dialog) throws IOException {
+    public static void save(String name, Activity activity, Dialog dialog) throws IOException {
         OUT.mkdirs();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
@@ -57,11 +57,10 @@ public final class Screens {
         }
         Files.write(new File(OUT, base + ".txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
         System.out.println("screen " + base + ": " + String.join(" | ", texts));
-        return png;
     }
 
     /** The texts of the TextViews (buttons included) that are on screen, in layout order. */
-    public static void collectTexts(View view, List<String> texts) {
+    private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }

@@ -1,9 +1,9 @@
 package com.norratix.earbuds.host;
 
+import static com.norratix.earbuds.host.EarbudsWalk.save;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,8 +16,6 @@ import com.norratix.earbuds.hearclarity.tuning.TuningActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-
-import java.io.IOException;
 
 /**
  * Part of the launcher stand-in: jobs 7 (but the update), 11 and the custom controls as a user
@@ -73,13 +71,5 @@ public final class SettingsWalk {
         // Leaving the HA screen by its back button would disconnect the earbuds: it is only closed.
         ha.pause().stop().destroy();
         setting.pause().stop().destroy();
-    }
-
-    /** Saves the screen once its answers and animations have come (0.4 s). */
-    private static void save(String name, Activity activity, Dialog dialog) throws IOException {
-        for (int i = 0; i < 25; i++) {
-            EarbudsWalk.idle();
-        }
-        Screens.save(name, activity, dialog);
     }
 }

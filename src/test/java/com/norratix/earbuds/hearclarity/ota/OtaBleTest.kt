@@ -11,6 +11,7 @@ import com.norratix.earbuds.bluetoothlibrary.jalbetix_ble_util.BLEControl
 import com.norratix.earbuds.hearclarity.OtaBleActivity
 import com.norratix.earbuds.hearclarity.R
 import com.norratix.earbuds.host.ConfigServer
+import com.norratix.earbuds.host.EarbudsWalk
 import com.norratix.earbuds.host.OtaEarbuds
 import com.norratix.earbuds.host.OtaWalk
 import org.junit.After
@@ -53,7 +54,7 @@ class OtaBleTest {
 
     /** The dialog's title and message, after which it is closed with OK. */
     private fun dialogSays(what: String, seconds: Int): String {
-        OtaWalk.waitFor(what, seconds) { OtaWalk.dialog() != null }
+        EarbudsWalk.waitFor(what, seconds) { OtaWalk.dialog() != null }
         val dialog = OtaWalk.dialog()!!
         val says = dialog.binding.tvTitle.text.toString() + ": " + dialog.binding.tvContent.text
         dialog.binding.tvSure.performClick()
@@ -69,7 +70,7 @@ class OtaBleTest {
     /** Search, until the earbuds are linked and shown. */
     private fun search(ota: OtaBleActivity): String {
         ota.tap(R.id.button_search)
-        OtaWalk.waitFor("the earbuds linked", 20) { ota.text(R.id.textview_device_info).startsWith("Stereo Connected") }
+        EarbudsWalk.waitFor("the earbuds linked", 20) { ota.text(R.id.textview_device_info).startsWith("Stereo Connected") }
         return ota.text(R.id.textview_device_info)
     }
 

@@ -13,6 +13,7 @@ import com.norratix.earbuds.hearclarity.activity.SettingActivity
 import com.norratix.earbuds.host.ConfigServer
 import com.norratix.earbuds.host.Earbuds
 import com.norratix.earbuds.host.EarbudsLink
+import com.norratix.earbuds.host.EarbudsWalk
 import com.norratix.earbuds.host.OtaWalk
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -66,7 +67,7 @@ class UpdateCheckTest {
         val device = Device("HC-Pro", link.earbuds.address)
         val manager = BluetoothDeviceManager.getInstance(app, false)
         manager.connectDevice(device)
-        OtaWalk.waitFor("the earbuds connected", 10) { manager.connectedDevice != null }
+        EarbudsWalk.waitFor("the earbuds connected", 10) { manager.connectedDevice != null }
         app.deviceName = device.deviceName // as Home sets it for the connected earbuds
         val intent = Intent(app, SettingActivity::class.java).putExtra("key_device_info", device).putExtra("key_app_type", 1)
         settings = Robolectric.buildActivity(SettingActivity::class.java, intent).setup()
@@ -74,19 +75,19 @@ class UpdateCheckTest {
 
         link.earbuds.put(Earbuds.DEVICE, 0x0C, 0, 0, 1, 0, 0, 4) // MCU version 1004, the server's latest
         setting.binding.tvOta.performClick()
-        OtaWalk.waitFor("the toast", 10) { ShadowToast.getLatestToast() != null }
+        EarbudsWalk.waitFor("the toast", 10) { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.the_current_version_is_already_the_latest_version), ShadowToast.getTextOfLatestToast())
         assertNull(OtaWalk.dialog())
 
         link.earbuds.put(Earbuds.DEVICE, 0x0C, 0, 0, 1, 0, 0, 3)
         Thread.sleep(700) // the button takes a second tap only after the app's click delay
         setting.binding.tvOta.performClick()
-        OtaWalk.waitFor("the new version dialog", 10) { OtaWalk.dialog() != null }
+        EarbudsWalk.waitFor("the new version dialog", 10) { OtaWalk.dialog() != null }
         val dialog = OtaWalk.dialog()!!
         assertEquals(app.getString(R.string.new_version_found), dialog.binding.tvContent.text.toString())
         dialog.binding.tvSure.performClick()
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        OtaWalk.waitFor("the OTA screen", 10) { OtaWalk.nextForResult(setting, OtaBleActivity::class.java.name)?.also { started = it } != null }
+        EarbudsWalk.waitFor("the OTA screen", 10) { OtaWalk.nextForResult(setting, OtaBleActivity::class.java.name)?.also { started = it } != null }
 
         val ota = started!!.intent
         assertEquals(300, started!!.requestCode)
@@ -100,6 +101,6 @@ class UpdateCheckTest {
         assertNull(manager.connectedDevice)
 
         shadowOf(setting).receiveResult(ota, Activity.RESULT_CANCELED, null)
-        OtaWalk.waitFor("the earbuds reconnected", 10) { manager.connectedDevice != null }
+        EarbudsWalk.waitFor("the earbuds reconnected", 10) { manager.connectedDevice != null }
     }
 }
