@@ -9,9 +9,7 @@ import com.norratix.earbuds.hearclarity.activity.DeviceListActivity
 import com.norratix.earbuds.hearclarity.activity.GuideActivity
 import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.dialog.CommonDialog
-import com.norratix.earbuds.host.AppRun
 import com.norratix.earbuds.host.ConfigServer
-import com.norratix.earbuds.host.EarbudsWalk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,7 +44,7 @@ class AddDeviceTest {
 
     private fun RecyclerView.tap(position: Int) {
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        AppRun.idle()
+        idle()
     }
 
     private fun RecyclerView.texts() = (0 until childCount).map {
@@ -56,9 +54,9 @@ class AddDeviceTest {
     @Test
     fun addDeviceListsModelsAndDevicesAndAsksForPermissionsBeforeTheGuide() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        EarbudsWalk.waitFor("the remote config") { app.brandList.isNotEmpty() }
+        waitFor("the remote config") { app.brandList.isNotEmpty() }
         main.homeFragment.binding.tvAddDevice.performClick()
-        val list = AppRun.follow(main, DeviceListActivity::class.java).get()
+        val list = follow(main, DeviceListActivity::class.java).get()
         val models = list.binding.rvModels
         val devices = list.binding.rvDevices
         assertEquals(listOf("Earbuds", "Mini"), models.texts())
@@ -75,14 +73,14 @@ class AddDeviceTest {
         Thread.sleep(700) // the row takes a second tap only after the app's click delay
         devices.tap(0)
         (ShadowDialog.getLatestDialog() as CommonDialog).binding.tvSure.performClick()
-        AppRun.idle()
+        idle()
         val request = shadowOf(list).lastRequestedPermission
         assertEquals(permissions.toList(), request.requestedPermissions.toList())
         shadowOf(app).grantPermissions(*permissions)
         list.onRequestPermissionsResult(request.requestCode, permissions, IntArray(3) { PackageManager.PERMISSION_GRANTED })
-        AppRun.idle()
+        idle()
 
-        val guide = AppRun.follow(list, GuideActivity::class.java).get()
+        val guide = follow(list, GuideActivity::class.java).get()
         assertEquals(server.url() + "guide_mini_en.webp", guide.intent.getStringExtra("key_url"))
         guide.binding.tvBluetoothPairing.performClick()
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(guide).nextStartedActivity.action)

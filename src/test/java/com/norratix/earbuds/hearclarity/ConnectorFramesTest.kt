@@ -17,8 +17,6 @@ import com.norratix.earbuds.bluetoothlibrary.event.ha.SoundLevelSyncEvent
 import com.norratix.earbuds.bluetoothlibrary.model.Device
 import com.norratix.earbuds.host.Earbuds
 import com.norratix.earbuds.host.EarbudsLink
-import com.norratix.earbuds.host.EarbudsWalk.idle
-import com.norratix.earbuds.host.EarbudsWalk.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals

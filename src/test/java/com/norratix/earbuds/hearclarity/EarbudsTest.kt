@@ -19,9 +19,6 @@ import com.norratix.earbuds.hearclarity.ext.dp2px
 import com.norratix.earbuds.host.Earbuds
 import com.norratix.earbuds.host.Earbuds.HA
 import com.norratix.earbuds.host.EarbudsLink
-import com.norratix.earbuds.host.EarbudsWalk.number
-import com.norratix.earbuds.host.EarbudsWalk.pressVolume
-import com.norratix.earbuds.host.EarbudsWalk.waitFor
 import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -6,7 +6,6 @@ import android.webkit.WebView
 import com.norratix.earbuds.hearclarity.activity.AboutActivity
 import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.tuning.WebViewActivity
-import com.norratix.earbuds.host.AppRun
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +32,7 @@ class MineTest {
         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.tabLayout.selectTab(main.binding.tabLayout.getTabAt(2))
-        AppRun.idle()
+        idle()
     }
 
     @After

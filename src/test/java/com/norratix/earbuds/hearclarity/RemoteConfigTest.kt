@@ -6,9 +6,7 @@ import androidx.viewpager.widget.ViewPager
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.Devices
 import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.utils.SPUtil
-import com.norratix.earbuds.host.AppRun
 import com.norratix.earbuds.host.ConfigServer
-import com.norratix.earbuds.host.EarbudsWalk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +42,7 @@ class RemoteConfigTest {
 
     private fun openHome(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppRun.idle()
+        idle()
         return main
     }
 
@@ -52,8 +50,8 @@ class RemoteConfigTest {
     fun newerConfigIsDownloadedAndFillsBrandsDevicesBannerAndStartsTheScan() {
         app.configDns = server.start()
         val home = openHome().homeFragment
-        EarbudsWalk.waitFor("the remote config") { app.brandList.isNotEmpty() }
-        EarbudsWalk.waitFor("the scan") { BluetoothAdapter.getDefaultAdapter().isDiscovering }
+        waitFor("the remote config") { app.brandList.isNotEmpty() }
+        waitFor("the scan") { BluetoothAdapter.getDefaultAdapter().isDiscovering }
 
         assertEquals("HearClarity", app.brandList.single().brandName)
         assertEquals(listOf("HC-Pro", "HC-Lite", "HC-Mini"), Devices.devicesList)
@@ -69,7 +67,7 @@ class RemoteConfigTest {
         SPUtil.saveInt("version", 2)
         SPUtil.saveString("configJson", """[{"brandName":"Cached","brandList":[]}]""")
         openHome()
-        EarbudsWalk.waitFor("the remote config") { app.brandList.isNotEmpty() }
+        waitFor("the remote config") { app.brandList.isNotEmpty() }
         assertEquals("Cached", app.brandList.single().brandName)
         assertTrue(Devices.devicesList.isEmpty())
     }
@@ -79,7 +77,7 @@ class RemoteConfigTest {
         app.configDns = "http://127.0.0.1:9/"
         val main = openHome()
         Thread.sleep(500)
-        AppRun.idle()
+        idle()
         assertTrue(main.homeFragment.isResumed)
         assertTrue(app.brandList.isEmpty() && Devices.devicesList.isEmpty())
     }

@@ -28,9 +28,6 @@ import com.norratix.earbuds.hearclarity.tuning.TuningActivity
 import com.norratix.earbuds.host.Earbuds
 import com.norratix.earbuds.host.Earbuds.HA
 import com.norratix.earbuds.host.EarbudsLink
-import com.norratix.earbuds.host.EarbudsWalk.idle
-import com.norratix.earbuds.host.EarbudsWalk.waitFor
-import com.norratix.earbuds.host.OtaWalk
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -89,15 +86,11 @@ class SettingsTest {
 
     private fun withDevice(type: Class<*>) = Intent(app, type).putExtra("key_device_info", device).putExtra("key_app_type", 1)
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity!!
-        assertEquals(type.name, intent.component?.className)
-        return open(type, intent)
-    }
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T = follow(from, type).also { opened += it }.get()
 
     private fun dialogOk() {
-        waitFor("the dialog") { OtaWalk.dialog() != null }
-        OtaWalk.dialog()!!.binding.tvSure.performClick()
+        waitFor("the dialog") { dialog() != null }
+        dialog()!!.binding.tvSure.performClick()
         idle()
     }
 
@@ -140,8 +133,8 @@ class SettingsTest {
 
         app.deviceName = "HC-Pro"
         setting.binding.tvOta.performLongClick()
-        waitFor("the version dialog") { OtaWalk.dialog() != null }
-        assertEquals("modelKey: HC-Pro_A1 \nversion:1003", OtaWalk.dialog()!!.binding.tvContent.text.toString())
+        waitFor("the version dialog") { dialog() != null }
+        assertEquals("modelKey: HC-Pro_A1 \nversion:1003", dialog()!!.binding.tvContent.text.toString())
         dialogOk()
 
         earbuds.put(HA, 0x05, 3)
@@ -308,11 +301,11 @@ class SettingsTest {
         setting.hideLoading()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         CommonDialog(setting, "Title", "Message", "Yes", "No") { told += "answer $it" }.show()
-        val dialog = OtaWalk.dialog()!!.binding
+        val dialog = dialog()!!.binding
         assertEquals(listOf("Title", "Message", "Yes", "No"), listOf(dialog.tvTitle, dialog.tvContent, dialog.tvSure, dialog.tvCancel).map { it.text.toString() })
         assertEquals(View.VISIBLE, dialog.tvCancel.visibility)
         dialog.tvCancel.performClick()
-        assertNull(OtaWalk.dialog())
+        assertNull(dialog())
         assertEquals("answer false", told.last())
     }
 

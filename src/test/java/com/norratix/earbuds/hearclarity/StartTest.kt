@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.activity.SplashActivity
-import com.norratix.earbuds.host.AppRun
+import com.norratix.earbuds.host.Launcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,14 +33,14 @@ class StartTest {
 
     @Test
     fun firstStartShowsPrivacyDialogAndAgreeOpensMainWithThreeTabs() {
-        val splash = AppRun.launch(app).get()
+        val splash = Launcher.launch(app).get()
         val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertTrue(dialog.isShowing)
         dialog.binding.tvSure.performClick()
         assertTrue(app.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("agree", false))
         assertTrue(splash.isFinishing)
 
-        val main = AppRun.follow(splash, MainActivity::class.java).get()
+        val main = follow(splash, MainActivity::class.java).get()
         val tabs = main.binding.tabLayout
         val label = { i: Int -> tabs.getTabAt(i)!!.customView!!.findViewById<TextView>(R.id.tvName)!! }
         val icon = { i: Int -> tabs.getTabAt(i)!!.customView!!.findViewById<ImageView>(R.id.icon)!! }
@@ -48,7 +48,7 @@ class StartTest {
             (0..2).map { label(it).text.toString() })
 
         tabs.selectTab(tabs.getTabAt(2))
-        AppRun.idle()
+        idle()
         assertEquals(2, main.binding.viewPager.currentItem)
         assertTrue(icon(2).isSelected && label(2).isSelected)
         assertFalse(icon(0).isSelected || label(0).isSelected)
@@ -57,7 +57,7 @@ class StartTest {
 
     @Test
     fun refusingLeavesAndConsentIsKeptForTheNextStart() {
-        val splash = AppRun.launch(app).get()
+        val splash = Launcher.launch(app).get()
         (ShadowDialog.getLatestDialog() as PrivacyDialog).binding.tvCancel.performClick()
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(splash).nextStartedActivity)
@@ -65,7 +65,7 @@ class StartTest {
 
         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit()
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        AppRun.idle()
+        idle()
         assertFalse(ShadowDialog.getLatestDialog() is PrivacyDialog && ShadowDialog.getLatestDialog().isShowing)
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
     }

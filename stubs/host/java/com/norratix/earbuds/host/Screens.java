@@ -23,8 +23,6 @@ public final class Screens {
 
     public static final File OUT = new File("target/run");
 
-    private static int count = 0;
-
     private Screens() {
     }
 
@@ -50,13 +48,12 @@ public final class Screens {
             texts.add("-- dialog --");
             collectTexts(dialogDecor, texts);
         }
-        String base = String.format("%02d-%s", ++count, name);
-        File png = new File(OUT, base + ".png");
+        File png = new File(OUT, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Files.write(new File(OUT, base + ".txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
-        System.out.println("screen " + base + ": " + String.join(" | ", texts));
+        Files.write(new File(OUT, name + ".txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
+        System.out.println("screen " + name + ": " + String.join(" | ", texts));
     }
 
     /** The texts of the TextViews (buttons included) that are on screen, in layout order. */

@@ -14,6 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.norratix.earbuds.bluetoothlibrary.model.Device
 import com.norratix.earbuds.hearclarity.MyApplication
 import com.norratix.earbuds.hearclarity.R
+import com.norratix.earbuds.hearclarity.idle
 import com.norratix.earbuds.hearclarity.activity.MainActivity
 import com.norratix.earbuds.hearclarity.custom.CustomSlider
 import com.norratix.earbuds.hearclarity.database.HearingTestResultOperator
@@ -301,6 +302,4 @@ class HearingTestTest {
     private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
 
     private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

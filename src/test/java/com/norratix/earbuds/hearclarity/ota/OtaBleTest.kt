@@ -10,10 +10,12 @@ import com.jalbetix.ota.util.Utils
 import com.norratix.earbuds.bluetoothlibrary.jalbetix_ble_util.BLEControl
 import com.norratix.earbuds.hearclarity.OtaBleActivity
 import com.norratix.earbuds.hearclarity.R
+import com.norratix.earbuds.hearclarity.dialog
+import com.norratix.earbuds.hearclarity.pick
+import com.norratix.earbuds.hearclarity.waitFor
+import com.norratix.earbuds.hearclarity.zip
 import com.norratix.earbuds.host.ConfigServer
-import com.norratix.earbuds.host.EarbudsWalk
 import com.norratix.earbuds.host.OtaEarbuds
-import com.norratix.earbuds.host.OtaWalk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,8 +56,8 @@ class OtaBleTest {
 
     /** The dialog's title and message, after which it is closed with OK. */
     private fun dialogSays(what: String, seconds: Int): String {
-        EarbudsWalk.waitFor(what, seconds) { OtaWalk.dialog() != null }
-        val dialog = OtaWalk.dialog()!!
+        waitFor(what, seconds) { dialog() != null }
+        val dialog = dialog()!!
         val says = dialog.binding.tvTitle.text.toString() + ": " + dialog.binding.tvContent.text
         dialog.binding.tvSure.performClick()
         return says
@@ -70,7 +72,7 @@ class OtaBleTest {
     /** Search, until the earbuds are linked and shown. */
     private fun search(ota: OtaBleActivity): String {
         ota.tap(R.id.button_search)
-        EarbudsWalk.waitFor("the earbuds linked", 20) { ota.text(R.id.textview_device_info).startsWith("Stereo Connected") }
+        waitFor("the earbuds linked", 20) { ota.text(R.id.textview_device_info).startsWith("Stereo Connected") }
         return ota.text(R.id.textview_device_info)
     }
 
@@ -89,12 +91,12 @@ class OtaBleTest {
             assertTrue(info, info.contains(line))
         }
 
-        OtaWalk.pick(ota, OtaWalk.zip(ota, "pair.zip", 0, "HC-Pro_A1_left.img", "HC-Pro_A1_right.img"))
+        pick(ota, zip(ota, "pair.zip", 0, "HC-Pro_A1_left.img", "HC-Pro_A1_right.img"))
         assertEquals(listOf("Left earbud image Version : 1.0.0.4", "Right earbud image Version : 1.0.0.4"),
             ota.text(R.id.textView_image_info).lines().map { it.trim() }.filter { it.isNotEmpty() })
-        OtaWalk.pick(ota, OtaWalk.zip(ota, "cut.zip", 60, "HC-Pro_A1_left.img"))
+        pick(ota, zip(ota, "cut.zip", 60, "HC-Pro_A1_left.img"))
         assertEquals("Error: Failed to unzip the image file.", dialogSays("the bad file's error", 5))
-        OtaWalk.pick(ota, File(stereoImage))
+        ota.tap(R.id.radioButton_image_from_assets) // the image the app ships in its assets
         assertEquals("Stereo image Version : 1.0.0.4", ota.text(R.id.textView_image_info).trim())
 
         // Under 3400 mV the update is refused; charged, the earbuds are searched for again.

@@ -10,10 +10,9 @@ import com.jalbetix.ota.util.Utils
 import com.norratix.earbuds.bluetoothlibrary.jalbetix_ble_util.BLEControl
 import com.norratix.earbuds.hearclarity.OtaBleActivity
 import com.norratix.earbuds.hearclarity.R
+import com.norratix.earbuds.hearclarity.waitFor
 import com.norratix.earbuds.host.ConfigServer
-import com.norratix.earbuds.host.EarbudsWalk
 import com.norratix.earbuds.host.OtaEarbuds
-import com.norratix.earbuds.host.OtaWalk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,7 +60,7 @@ class SppSynUpdateTest {
             .putExtra("key_app_img_left", image("left").path).putExtra("key_app_img_right", image("right").path)
         val ota = Robolectric.buildActivity(OtaBleActivity::class.java, intent).setup().get()
         val info = ota.findViewById<TextView>(R.id.textview_device_info)!!
-        EarbudsWalk.waitFor("both earbuds linked", 30) { info.text.startsWith("GRS Connected") }
+        waitFor("both earbuds linked", 30) { info.text.startsWith("GRS Connected") }
         for (line in listOf("Device Left  Address : 00:11:22:33:44:0A", "Device Right Address : 00:11:22:33:44:0B",
                 "Device Left  Version : 1.0.0.3", "Device Right Battery : 4000 mv",
                 "Device Left  GRS Status : GRS_L_Primary", "Device Right GRS Status : GRS_R_Secondary")) {

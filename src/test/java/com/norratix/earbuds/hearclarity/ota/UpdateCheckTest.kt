@@ -8,13 +8,14 @@ import com.norratix.earbuds.bluetoothlibrary.model.Device
 import com.norratix.earbuds.hearclarity.MyApplication
 import com.norratix.earbuds.hearclarity.OtaBleActivity
 import com.norratix.earbuds.hearclarity.R
+import com.norratix.earbuds.hearclarity.dialog
 import com.norratix.earbuds.hearclarity.freshBluetooth
+import com.norratix.earbuds.hearclarity.nextForResult
+import com.norratix.earbuds.hearclarity.waitFor
 import com.norratix.earbuds.hearclarity.activity.SettingActivity
 import com.norratix.earbuds.host.ConfigServer
 import com.norratix.earbuds.host.Earbuds
 import com.norratix.earbuds.host.EarbudsLink
-import com.norratix.earbuds.host.EarbudsWalk
-import com.norratix.earbuds.host.OtaWalk
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -67,7 +68,7 @@ class UpdateCheckTest {
         val device = Device("HC-Pro", link.earbuds.address)
         val manager = BluetoothDeviceManager.getInstance(app, false)
         manager.connectDevice(device)
-        EarbudsWalk.waitFor("the earbuds connected", 10) { manager.connectedDevice != null }
+        waitFor("the earbuds connected", 10) { manager.connectedDevice != null }
         app.deviceName = device.deviceName // as Home sets it for the connected earbuds
         val intent = Intent(app, SettingActivity::class.java).putExtra("key_device_info", device).putExtra("key_app_type", 1)
         settings = Robolectric.buildActivity(SettingActivity::class.java, intent).setup()
@@ -75,19 +76,19 @@ class UpdateCheckTest {
 
         link.earbuds.put(Earbuds.DEVICE, 0x0C, 0, 0, 1, 0, 0, 4) // MCU version 1004, the server's latest
         setting.binding.tvOta.performClick()
-        EarbudsWalk.waitFor("the toast", 10) { ShadowToast.getLatestToast() != null }
+        waitFor("the toast", 10) { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.the_current_version_is_already_the_latest_version), ShadowToast.getTextOfLatestToast())
-        assertNull(OtaWalk.dialog())
+        assertNull(dialog())
 
         link.earbuds.put(Earbuds.DEVICE, 0x0C, 0, 0, 1, 0, 0, 3)
         Thread.sleep(700) // the button takes a second tap only after the app's click delay
         setting.binding.tvOta.performClick()
-        EarbudsWalk.waitFor("the new version dialog", 10) { OtaWalk.dialog() != null }
-        val dialog = OtaWalk.dialog()!!
+        waitFor("the new version dialog", 10) { dialog() != null }
+        val dialog = dialog()!!
         assertEquals(app.getString(R.string.new_version_found), dialog.binding.tvContent.text.toString())
         dialog.binding.tvSure.performClick()
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        EarbudsWalk.waitFor("the OTA screen", 10) { OtaWalk.nextForResult(setting, OtaBleActivity::class.java.name)?.also { started = it } != null }
+        waitFor("the OTA screen", 10) { nextForResult(setting, OtaBleActivity::class.java.name)?.also { started = it } != null }
 
         val ota = started!!.intent
         assertEquals(300, started!!.requestCode)
@@ -101,6 +102,6 @@ class UpdateCheckTest {
         assertNull(manager.connectedDevice)
 
         shadowOf(setting).receiveResult(ota, Activity.RESULT_CANCELED, null)
-        EarbudsWalk.waitFor("the earbuds reconnected", 10) { manager.connectedDevice != null }
+        waitFor("the earbuds reconnected", 10) { manager.connectedDevice != null }
     }
 }
