@@ -414,7 +414,7 @@ public abstract class DevObjOTA extends DevObj {
             int val=   common_read_register(  0x4001CEF0,2000);
             return (val &0x00008000 )>0;
         }
-        else if(  VersionCheckUtil.is279( getChipID())) {
+        else if(  VersionCheckUtil.is281( getChipID())) {
             int val=   common_read_register(  0x4001CEF8,2000);
             return (val &0x00008000 )>0;
         }

@@ -1,6 +1,8 @@
 package com.norratix.earbuds.hearclarity
 
+import android.bluetooth.BluetoothManager
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothConnector
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothDeviceManager
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothLeConnector
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.IBluetoothConnector
@@ -21,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The frame rules the connectors rest on, against the earbuds' stand-in over RFCOMM and GATT. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,5 +123,33 @@ class ConnectorFramesTest {
         link.drop()
         waitFor("the loss") { seen.of<DeviceDisconnectedEvent>().isNotEmpty() }
         assertNull(c.connectedDevice)
+    }
+
+    @Test
+    fun theBondedPollEndsWhenStartedAgainOrCleanedUpAndTheLeScanStartsOnceBluetoothIsOn() {
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter.getRemoteDevice(ADDRESS)).setConnected(true)
+        shadowOf(adapter).setBleScanAlwaysAvailable(false)
+        shadowOf(adapter).setEnabled(false)
+        val manager = BluetoothDeviceManager.getInstance(app, true)
+        val poll = BluetoothDeviceManager::class.java.getDeclaredField("_thread").apply { isAccessible = true }
+        connector = BluetoothDeviceManager::class.java.getDeclaredField("bluetoothConnector").apply { isAccessible = true }.get(manager) as IBluetoothConnector
+        shadowOf(adapter).setEnabled(true)
+        manager.startScanning(false)
+        assertEquals(1, shadowOf(adapter.bluetoothLeScanner).scanCallbacks.size)
+        manager.stopScanning()
+
+        // The LE connector waits 3 s after each connect: the poll is asked to stop while it waits.
+        manager.connectBoundDevice()
+        val first = poll.get(manager) as Thread
+        Thread.sleep(500)
+        manager.connectBoundDevice()
+        assertFalse(first.isAlive)
+        val second = poll.get(manager) as Thread
+        Thread.sleep(500)
+        manager.cleanUp()
+        second.join(500)
+        assertFalse(second.isAlive)
+        idle() // the connect sequences' events
     }
 }

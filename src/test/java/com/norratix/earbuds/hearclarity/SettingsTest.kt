@@ -96,6 +96,7 @@ class SettingsTest {
 
     @Test
     fun settingsFromHomeTunesRestoresShowsTheModelKeyAndUnbinds() {
+        link.earbuds.put(Earbuds.DEVICE, 0x01, 0, 9, 0x90, 0, 9, 0x90) // 0.9.144: phase 3, as 0.9.21 on
         connect()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
         waitFor("Home") { main.get().homeFragment.view != null }

@@ -229,6 +229,9 @@ public class BluetoothDeviceManager {
                     }
                 }
             }
+        } catch (InterruptedException e) {
+            // Kept for checkBondDevice, whose loop ends on it.
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -324,6 +327,10 @@ public class BluetoothDeviceManager {
      * NullPointerException. getInstance then creates a fresh manager.
      */
     public void cleanUp() {
+        _isChecking = false;
+        if (_thread != null) {
+            _thread.interrupt();
+        }
         bluetoothScanner.clearDeviceList();
         bluetoothScanner.unregisterListener(stateChangeListener);
         bluetoothScanner = null;

@@ -35,8 +35,8 @@ public class BluetoothLeScanner implements IBluetoothScanner {
     public BluetoothLeScanner(Context context) {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
-        // getBluetoothLeScanner can return null while Bluetooth is off, which is why scan and
-        // stopScanning check for null.
+        // getBluetoothLeScanner can return null while Bluetooth is off, which is why scan asks
+        // again and stopScanning checks for null.
         bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
         initialScanCallback();
     }
@@ -50,6 +50,9 @@ public class BluetoothLeScanner implements IBluetoothScanner {
                 .build();
         // An empty filter list means no filtering: every advertiser is reported.
         ArrayList<ScanFilter> filters = new ArrayList<>();
+        if (bluetoothLeScanner == null) {
+            bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        }
         // If the adapter is not on or no LE scanner exists, no scan starts and nothing is
         // reported.
         if (bluetoothAdapter != null && bluetoothLeScanner!=null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
@@ -80,9 +83,12 @@ public class BluetoothLeScanner implements IBluetoothScanner {
 
     @Override
     public void stopScanning() {
-        // The guard keeps stopScan from being called when no scan was started through this object.
+        // The guard keeps stopScan from being called when no scan was started through this object,
+        // and while Bluetooth is off, when the platform has ended the scan already.
         if (isScanning && bluetoothLeScanner != null) {
-            bluetoothLeScanner.stopScan(scanCallback);
+            if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+                bluetoothLeScanner.stopScan(scanCallback);
+            }
             isScanning = false;
         }
     }
@@ -142,6 +148,7 @@ public class BluetoothLeScanner implements IBluetoothScanner {
             @Override
             public void onScanFailed(int errorCode) {
                 Log.e("Scan Failed", "Error Code: " + errorCode);
+                isScanning = false;
 
             }
         };

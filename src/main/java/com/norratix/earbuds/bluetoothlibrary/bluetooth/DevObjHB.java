@@ -164,14 +164,14 @@ public class DevObjHB {
     }
 
     /**
-     * Uses base 255 with signed bytes. For example, {0x00,0x09,0x15} = 9*255 + 21 = 2316,
-     * {0x00,0x09,0x18} = 2319, and {0x01,0x00,0x00} = 65025. Bytes of 0x80 and above count as
-     * negative. Any length other than 3, or null, gives 0.
+     * Uses base 256 with unsigned bytes. For example, {0x00,0x09,0x15} = 9*256 + 21 = 2325,
+     * {0x00,0x09,0x18} = 2328, and {0x01,0x00,0x00} = 65536. Any length other than 3, or null,
+     * gives 0.
      */
     int byte2int(byte[] buf) {
         int val = 0;
         if ((null != buf) && (buf.length == 3)) {
-            val = (int) buf[0] * 255 * 255 + (int) buf[1] * 255 + (int) buf[2];
+            val = (buf[0] & 0xff) * 256 * 256 + (buf[1] & 0xff) * 256 + (buf[2] & 0xff);
         }
         return val;
     }

@@ -82,4 +82,17 @@ class OtaRulesTest {
         assertEquals("No response", cut.exceptionOrNull()?.message)
         assertEquals(3, asked)
     }
+
+    @Test
+    fun cptIsReadFromTheRegisterOfTheChip() {
+        var asked = 0
+        val chip281 = device {
+            listOf(when (asked++) {
+                0 -> answer(0x06) // the storage read of the chip id
+                1 -> answer(0x06, 0x00, 0x10, 0x28, 0x00) // chip id 0x00281000
+                else -> answer(0x03, 0, 0x00, 0x80, 0, 0).also { it[5] = 0x0A } // the register, bit 15 set
+            })
+        }
+        assertTrue(chip281.isCPT())
+    }
 }
