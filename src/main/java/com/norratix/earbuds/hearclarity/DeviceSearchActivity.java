@@ -50,6 +50,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DeviceSearchActivity extends BaseActivity {
   static private final String TAG = "DeviceSearchActivity";
   static private final int ACCESS_FINE_LOCATION_REQUEST_CODE = 100;
+  /**
+   * The longest a connect can take: the link (about 5 s when the earbuds do not answer), then the
+   * battery and version replies, up to 3 s each.
+   */
+  static private final long CONNECT_TIMEOUT_MS = 12000;
 
   private DeviceSearchPresenter presenter;
   private SearchListAdapter searchListAdapter;
@@ -58,10 +63,12 @@ public class DeviceSearchActivity extends BaseActivity {
   private Device selectedDevice;
 
   /**
-   * Ignores further taps while a connection is under way. Only onVersionInfoReceivedEvent clears
-   * it, so a connection that never reports versions leaves every later tap ignored.
+   * Ignores further taps while a connection is under way. onVersionInfoReceivedEvent clears it, and
+   * so does the connect timeout, for a connection that fails or never reports versions.
    */
   private boolean isDeviceConnecting = false;
+  /** The permissions are asked for once per screen, so a refusal is not asked again on resume. */
+  private boolean isPermissionRequested = false;
   private int appType = 0;
 
   @Override
@@ -100,6 +107,7 @@ public class DeviceSearchActivity extends BaseActivity {
         isDeviceConnecting = true;
         searchListAdapter.notifyDataSetChanged();
         connectSelectedDevice(device);
+        deviceFoundRecyclerView.postDelayed(() -> isDeviceConnecting = false, CONNECT_TIMEOUT_MS);
       }
     }, isHearAid);
 
@@ -125,8 +133,8 @@ public class DeviceSearchActivity extends BaseActivity {
   protected void onResume() {
     super.onResume();
     Log.d(TAG, "----------------------------------DeviceSearchActivity.onResume----------------------------------");
-    // Runs on every resume, so scanning restarts after onPause stopped it, and a denied permission
-    // is requested again each time the screen returns.
+    // Runs on every resume, so scanning restarts after onPause stopped it. A denied permission is
+    // not requested again until the screen is opened anew.
     requestPermission();
   }
 
@@ -153,7 +161,8 @@ public class DeviceSearchActivity extends BaseActivity {
               && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
               && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
         presenter.startBluetoothScan();
-      } else {
+      } else if (!isPermissionRequested) {
+        isPermissionRequested = true;
         ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT,
@@ -162,7 +171,10 @@ public class DeviceSearchActivity extends BaseActivity {
       }
     } else {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_REQUEST_CODE);
+        if (!isPermissionRequested) {
+          isPermissionRequested = true;
+          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_REQUEST_CODE);
+        }
       } else {
         presenter.startBluetoothScan();
       }
@@ -207,9 +219,12 @@ public class DeviceSearchActivity extends BaseActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == ACCESS_FINE_LOCATION_REQUEST_CODE) {
-      // Only grantResults[0], the location permission in both request arrays, decides whether
-      // scanning starts.
-      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      // Scanning starts only when every permission asked for is granted.
+      boolean granted = grantResults.length > 0;
+      for (int result : grantResults) {
+        granted &= result == PackageManager.PERMISSION_GRANTED;
+      }
+      if (granted) {
         presenter.startBluetoothScan();
       }
     }

@@ -768,11 +768,13 @@ public class DeviceSettingsHaActivity extends BaseActivity {
         int leftIndex = event.getLeftIndex();
         int rightIndex = event.getRightIndex();
 
-        volumeLeftSlider.setValue(leftIndex);
+        // The text views are set before the sliders, because the volume listeners build their
+        // payload from the text views.
         volumeLeftTextView.setText(String.valueOf(leftIndex+1));
-
-        volumeRightSlider.setValue(rightIndex);
         volumeRightTextView.setText(String.valueOf(rightIndex+1));
+
+        volumeLeftSlider.setValue(leftIndex);
+        volumeRightSlider.setValue(rightIndex);
 
         Log.d(TAG, "onOutsideSoundLevelIndexEvent==================");
 

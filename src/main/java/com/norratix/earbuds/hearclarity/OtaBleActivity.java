@@ -91,7 +91,7 @@ public class OtaBleActivity extends BaseActivity
 
             _GetContent = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                     result -> {
-                        showSelectFile(result);
+                        if (result != null) showSelectFile(result);
                     });
 
             try {
@@ -137,7 +137,10 @@ public class OtaBleActivity extends BaseActivity
             if (Intent.ACTION_VIEW.equals(action) && type != null) {
                 Uri uri = intent.getData();
                 if (uri == null) return;
-                byte[] buf = Utils.ReadAllBytes(getContentResolver().openInputStream(uri));
+                byte[] buf;
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                    buf = Utils.ReadAllBytes(inputStream);
+                }
                 Log.i(TAG, "loadFromIntent...............buf.length=" + buf.length);
 
                 _rif_left = null;
@@ -161,6 +164,7 @@ public class OtaBleActivity extends BaseActivity
             Log.i(TAG, "showSelectFile=" + file.getName());
             InputStream inputStream = getContentResolver().openInputStream(result);
             byte[] buf = Utils.ReadAllBytes(inputStream);
+            inputStream.close();
             _rif_left = null;
             _rif_right = null;
             _rif_stereo = null;
@@ -199,6 +203,8 @@ public class OtaBleActivity extends BaseActivity
             InputStream inputStream2 = getContentResolver().openInputStream(result2);
             byte[] buf = Utils.ReadAllBytes(inputStream);
             byte[] buf2 = Utils.ReadAllBytes(inputStream2);
+            inputStream.close();
+            inputStream2.close();
             _rif_left = null;
             _rif_right = null;
             _rif_stereo = null;
@@ -285,7 +291,7 @@ public class OtaBleActivity extends BaseActivity
                     InputStream inputStream = am.open(f);
                     byte[] buf = Utils.ReadAllBytes(inputStream);
                     readFromIS(buf, f);
-                    if (inputStream.available() > 0) inputStream.close();
+                    inputStream.close();
                 }
             }
             showImageInfo();
@@ -461,6 +467,8 @@ public class OtaBleActivity extends BaseActivity
             if (_threadStopScan != null) {
                 _isScanning = false;
                 _threadStopScan.interrupt();
+                // Its finally clears _isScanning, so it must end before the new scan sets it.
+                _threadStopScan.join();
                 _threadStopScan = null;
             }
             _isScanning = true;

@@ -1,7 +1,10 @@
 package com.norratix.earbuds.hearclarity
 
+import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothDeviceManager
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 const val ADDRESS = "00:11:22:AA:BB:CC"
@@ -120,7 +124,18 @@ class EarbudsTest {
         shadowOf(adapter).setBondedDevices(adapter.bondedDevices + speaker)
         val start = System.currentTimeMillis()
 
-        val next = connectHome { assertEquals(listOf("HC-Pro"), it.deviceList.map { d -> d.deviceName }) }
+        val next = connectHome {
+            assertEquals(listOf("HC-Pro"), it.deviceList.map { d -> d.deviceName })
+            // A first tap whose connect reports no versions: the list takes taps again after the timeout.
+            link.earbuds.put(Earbuds.DEVICE, 0x01)
+            search!!.get().findViewById<RecyclerView>(R.id.device_found_recycler_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val manager = BluetoothDeviceManager.getInstance(app, false)
+            val connector = BluetoothDeviceManager::class.java.getDeclaredField("bluetoothConnector").apply { isAccessible = true }.get(manager)
+            val connecting = connector.javaClass.getDeclaredField("isConnecting").apply { isAccessible = true }
+            waitFor("the connect's end") { manager.connectedDevice != null && !connecting.getBoolean(connector) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+            link.earbuds.put(Earbuds.DEVICE, 0x01, 0, 9, 24, 0, 9, 24)
+        }
 
         assertEquals(MainActivity::class.java.name, next.component?.className)
         val device = next.getParcelableExtra<Device>("key_device_info")!!
@@ -174,6 +189,17 @@ class EarbudsTest {
         waitFor("the changes on Home") { home.haSwitch.isChecked && number(home.tvRightVolume) == 10 }
         assertEquals(listOf("55%", "60%", "7"), listOf(home.leftBatteryText, home.rightBatteryText, home.tvLeftVolume).map { it.text.toString() })
         assertEquals(1, (modes.adapter as MixModelAdapter).selectItemPos)
+    }
+
+    @Test
+    fun searchScansOnlyOnceEveryPermissionIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val intent = Intent(app, DeviceSearchActivity::class.java).putExtra("key_app_type", 1)
+        val screen = Robolectric.buildActivity(DeviceSearchActivity::class.java, intent).setup().also { search = it }.get()
+        val asked = shadowOf(screen).lastRequestedPermission!!
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertFalse(app.getSystemService(BluetoothManager::class.java)!!.adapter.isDiscovering)
     }
 
     @Test

@@ -127,6 +127,9 @@ class SettingsTest {
         earbuds.changeVolume(2, 3)
         waitFor("the volume from the earbuds") { volume.textViewVolumeIndexRVal.text.toString() == "4" }
         assertEquals(listOf(2f, 3f), listOf(volume.RangeSliderVolumeIndexL.values[0], volume.RangeSliderVolumeIndexR.values[0]))
+        earbuds.changeVolume(12, 3) // above the top (11): the slider keeps its value
+        waitFor("the text") { volume.textViewVolumeIndexLVal.text.toString() == "13" }
+        assertEquals(2f, volume.RangeSliderVolumeIndexL.values[0])
         tuningController.pause().stop().destroy()
         earbuds.changeVolume(7, 7) // the closed screen no longer follows
         idle()

@@ -24,6 +24,7 @@ import com.norratix.earbuds.hearclarity.utils.LocaleUtils
 import com.norratix.earbuds.hearclarity.utils.SPUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
@@ -47,6 +48,8 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
         DevObjHB.getDevObjHB(this)!!
     }
     var showVersion = false;
+    /** The update check and download run here, and end with the screen. */
+    private val scope = MainScope()
 
     override fun initView() {
         binding.goToTuning.setGradientBg(16f, -1, -1)
@@ -65,6 +68,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
             try {
                 bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, 0, 0x0C, 0x00, 0x00);
             } catch (e: java.lang.Exception) {
+                hideLoading()
                 e.printStackTrace()
             }
         }
@@ -75,6 +79,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                 showVersion=true
                 bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, 0, 0x0C, 0x00, 0x00);
             } catch (e: java.lang.Exception) {
+                hideLoading()
                 e.printStackTrace()
             }
             true
@@ -120,6 +125,11 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
 
     override fun bindLayoutId() = R.layout.activity_setting
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
 
     private fun launchNoiseDetectionActivity() {
         val intent = Intent(this, HearTestDescriptionActivity::class.java)
@@ -130,7 +140,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNotify(gne: GeneralNotifyEvent) {
-        MainScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val defaultOtaJson = "otaVersion.json"
             try {
                 if (gne.nodifyData.size < 7) return@launch;
@@ -206,7 +216,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                     ) { isOk ->
                         if (isOk) {
                             showLoading()
-                            MainScope().launch(Dispatchers.IO) {
+                            scope.launch(Dispatchers.IO) {
                                 val destinationPath = LocaleUtils.getInnerStoragePath(this@SettingActivity)
                                 var filePath = ""
                                 var leftFilePath = ""

@@ -110,9 +110,9 @@ public class CustomTitleBar extends LinearLayout {
                         }
                         return true;
 
-                    // Cancel and move fire nothing and fall through to return false.
+                    // Cancel restores the colour, and move does nothing; both return false.
                     case MotionEvent.ACTION_CANCEL:
-
+                        backButton.setBackButtonToBlue();
                         break;
 
                     case MotionEvent.ACTION_MOVE:

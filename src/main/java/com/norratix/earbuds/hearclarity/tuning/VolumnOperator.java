@@ -352,8 +352,8 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
                         _binding.textViewVolumeIndexLVal.setText(String.valueOf(_volume_index_l+1));
                         _binding.textViewVolumeIndexRVal.setText(String.valueOf(_volume_index_r+1));
 
-                        _binding.RangeSliderVolumeIndexL.setValues((float)_volume_index_l);
-                        _binding.RangeSliderVolumeIndexR.setValues((float)_volume_index_r);
+                        setRangeSliderValue(_binding.RangeSliderVolumeIndexL, _volume_index_l);
+                        setRangeSliderValue(_binding.RangeSliderVolumeIndexR, _volume_index_r);
                     }
                     catch(Exception ex)
                     {
