@@ -5,6 +5,7 @@ import android.content.Intent
 import android.webkit.WebView
 import com.norratix.earbuds.hearclarity.activity.AboutActivity
 import com.norratix.earbuds.hearclarity.activity.MainActivity
+import com.norratix.earbuds.hearclarity.fragments.MineFragment
 import com.norratix.earbuds.hearclarity.tuning.WebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +51,17 @@ class MineTest {
         val about = Robolectric.buildActivity(AboutActivity::class.java, intent).setup().get()
         assertEquals("版本号: v2.3.0", about.binding.tvVersion.text.toString())
         return shadowOf(about.binding.ivLogo.drawable).createdFromResId
+    }
+
+    @Test
+    fun aTabFragmentBackFromTheBackStackMakesItsViewAgain() {
+        val mine = MineFragment()
+        val fragments = main.supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, mine).commitNow()
+        fragments.beginTransaction().replace(android.R.id.content, MineFragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        fragments.popBackStackImmediate()
+        assertTrue(mine.isResumed && mine.view != null)
     }
 
     @Test

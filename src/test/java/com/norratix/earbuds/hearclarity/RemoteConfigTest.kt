@@ -17,13 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
 
 /** Job 3: Home reads version.json, takes the config when it is newer, fills the lists and the banner, scans. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
 
     private lateinit var app: MyApplication
-    private val server = ConfigServer(ConfigServer.DEFAULT_ROOT)
+    private var server = ConfigServer(ConfigServer.DEFAULT_ROOT)
 
     @Before
     fun setUp() {
@@ -70,6 +72,20 @@ class RemoteConfigTest {
         waitFor("the remote config") { app.brandList.isNotEmpty() }
         assertEquals("Cached", app.brandList.single().brandName)
         assertTrue(Devices.devicesList.isEmpty())
+    }
+
+    @Test
+    fun aNewerConfigThatCannotBeFetchedKeepsTheVersionAndWithNothingCachedHomeStillScans() {
+        val root = Files.createTempDirectory("config").toFile() // version.json alone: the config is missing
+        File(root, "version.json").writeText(File(ConfigServer.DEFAULT_ROOT, "version.json").readText().replace("\"version\": 2", "\"version\": 3"))
+        server = ConfigServer(root)
+        app.configDns = server.start()
+        SPUtil.saveInt("version", 2)
+        openHome()
+        waitFor("the scan") { BluetoothAdapter.getDefaultAdapter().isDiscovering }
+        assertEquals(2, SPUtil.getInt("version", 0))
+        assertEquals("", SPUtil.getString("configJson", ""))
+        assertTrue(app.brandList.isEmpty())
     }
 
     @Test

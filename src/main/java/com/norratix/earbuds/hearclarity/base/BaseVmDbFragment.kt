@@ -31,7 +31,9 @@ abstract class BaseVmDbFragment<DB : ViewDataBinding> : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        // The view is made again when the fragment comes back from the back stack, while the
+        // fragment, and so its registration, lives on until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // If the fragment has no activity, initView is skipped, but the EventBus registration
         // above has already happened.
         mContext = activity ?: return

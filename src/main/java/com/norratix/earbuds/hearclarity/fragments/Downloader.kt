@@ -49,7 +49,7 @@ object Downloader {
 
             val request = Request.Builder().url(url).build()
 
-            val response = client.newCall(request).execute()
+            val response = withContext(Dispatchers.IO) { client.newCall(request).execute() }
             // A non-2xx status returns before the file is opened, so any existing file at filePath
             // is left unchanged.
             if (!response.isSuccessful) {

@@ -266,7 +266,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             // stored one. Otherwise the cached JSON is used.
             val configStr = if(version > SPUtil.getInt("version",0)){
                 //需要 下载
-                var configJson = Downloader.downloadJson(configDns + jsonObject.optString("configJson") )?:"[]"
+                var configJson = Downloader.downloadJson(configDns + jsonObject.optString("configJson") )?:""
                 if(configJson.length >0){
                     SPUtil.saveInt("version",version)
                     SPUtil.saveString("configDns",configDns)
@@ -280,7 +280,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             }
 
             val listType = object : TypeToken<List<BrandInfo>>() {}.type
-            val brandList: List<BrandInfo> = Gson().fromJson(configStr, listType)
+            // An empty string, when nothing was ever cached, parses to null: no brands.
+            val brandList: List<BrandInfo> = Gson().fromJson(configStr, listType) ?: emptyList()
             MyApplication.instance.configDns = configDns
             MyApplication.instance.brandList.clear()
             MyApplication.instance.brandList.addAll(brandList)
@@ -343,7 +344,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             binding.ivIcon.loadImage( MyApplication.instance.configDns + "${device?.deviceName ?: ""}.3.webp")
             // Once a device is known, scanning stops before the device settings are read.
             searchPresenter.stopScanning()
-            initSettings()
+            // The settings are read with a dozen round trips to the earbuds, off the main thread.
+            Thread { initSettings() }.start()
         } else if(bindingIsInitialized()){
             binding.rlDevices.visibility = View.GONE
         }
@@ -434,8 +436,10 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
         } finally {
-            init_ui()
-            isInitialValueLoaded = true
+            mContext.runOnUiThread {
+                init_ui()
+                isInitialValueLoaded = true
+            }
         }
 
         try {
@@ -446,9 +450,11 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 _is_ha_switch_on = GET_HA_SWITCH_INFO[4].toInt() > 0
                 // The flag is cleared around this assignment so that showing the device's state
                 // does not send SET_HA_SWITCH back to it.
-                isInitialValueLoaded = false
-                binding.haSwitch.isChecked = _is_ha_switch_on
-                isInitialValueLoaded = true
+                mContext.runOnUiThread {
+                    isInitialValueLoaded = false
+                    binding.haSwitch.isChecked = _is_ha_switch_on
+                    isInitialValueLoaded = true
+                }
             }
 
             val GET_DEVICE_BATTERY_LEVEL_INFO =
@@ -460,10 +466,12 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             if (rightBattery <= 0) {
                 rightBattery = leftBattery
             }
-            binding.leftBatteryText.text = getString(R.string.battery_value, leftBattery.toInt())
-            binding.rightBatteryText.text = getString(R.string.battery_value, rightBattery.toInt())
-            binding.leftProgressBar.progress = leftBattery.toInt()
-            binding.rightProgressBar.progress = rightBattery.toInt()
+            mContext.runOnUiThread {
+                binding.leftBatteryText.text = getString(R.string.battery_value, leftBattery.toInt())
+                binding.rightBatteryText.text = getString(R.string.battery_value, rightBattery.toInt())
+                binding.leftProgressBar.progress = leftBattery.toInt()
+                binding.rightProgressBar.progress = rightBattery.toInt()
+            }
         } catch (e: java.lang.Exception) {
             Log.e(TAG, e.message, e)
         }
@@ -759,8 +767,10 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             Log.e(TAG, e.message, e)
         }
         // This runs even after a failed read, drawing the bars from the values held before.
-        updateVolumeUI()
-        show_option()
+        mContext.runOnUiThread {
+            updateVolumeUI()
+            show_option()
+        }
     }
 
     private fun show_option() {
