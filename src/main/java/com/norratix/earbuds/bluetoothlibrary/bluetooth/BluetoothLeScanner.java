@@ -148,7 +148,10 @@ public class BluetoothLeScanner implements IBluetoothScanner {
             @Override
             public void onScanFailed(int errorCode) {
                 Log.e("Scan Failed", "Error Code: " + errorCode);
-                isScanning = false;
+                // A second start of the same scan fails while the first goes on.
+                if (errorCode != SCAN_FAILED_ALREADY_STARTED) {
+                    isScanning = false;
+                }
 
             }
         };
