@@ -669,6 +669,7 @@ public class OtaBleActivity extends BaseActivity
             _BLESynUpdate = null;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
+            _isReportProgress = false;
             OtaBleActivity.this.runOnUiThread(() -> {
                 set_UI_init();
                 String msg = BLEControl.getBLEControl().getGattConnectionState(this) + ex.getMessage();
@@ -772,7 +773,7 @@ public class OtaBleActivity extends BaseActivity
             });
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
-            showDialog(getResources().getString(R.string.error), ex.getMessage());
+            OtaBleActivity.this.runOnUiThread(() -> showDialog(getResources().getString(R.string.error), ex.getMessage()));
         }
     }
 

@@ -118,6 +118,13 @@ class SettingsTest {
         assertEquals(1, earbuds.get(HA, 0x20)[0].toInt())
         volume.buttonVolumeIndexLMinus.performClick()
         assertArrayEquals(bytes(5, 5), earbuds.get(HA, 0x1D))
+        val left = volume.RangeSliderVolumeIndexL // a drag: the slider's tag names its side, and the other follows
+        left.values = listOf(7f)
+        idle() // laid out since show_option showed the volume rows
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            left.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, left.trackSidePadding + 7f / left.valueTo * left.trackWidth, left.height / 2f, 0))
+        }
+        assertArrayEquals(bytes(7, 7), earbuds.get(HA, 0x1D))
         val wnr = tuning.findViewById<android.widget.CheckBox>(R.id.check_box_wnr_switch)!!
         val beam = tuning.findViewById<android.widget.CheckBox>(R.id.check_box_wnr_beamforming_mode_control_switch)!!
         assertTrue(wnr.isChecked)

@@ -282,8 +282,9 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Reconnect after returning from the OTA screen
+        // Reconnect after returning from the OTA screen, where a lost link was expected
         if (requestCode == 300) {
+            MyApplication.instance.isOta = false
             bluetoothManager.connectDevice(device ?: return)
         }
     }

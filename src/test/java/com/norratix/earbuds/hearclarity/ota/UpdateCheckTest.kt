@@ -19,6 +19,7 @@ import com.norratix.earbuds.host.EarbudsLink
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -103,5 +104,6 @@ class UpdateCheckTest {
 
         shadowOf(setting).receiveResult(ota, Activity.RESULT_CANCELED, null)
         waitFor("the earbuds reconnected", 10) { manager.connectedDevice != null }
+        assertFalse(app.isOta) // a later loss of the link is followed again
     }
 }
