@@ -157,6 +157,7 @@ class EarbudsTest {
         waitFor("the mix read") { seen.of<GetMixModeEvent>().isNotEmpty() }
         val home = main.get().homeFragment.binding
         val earbuds = link.earbuds
+        waitFor("the settings read") { home.tvLeftVolume.text.toString() == "6" }
 
         home.haSwitch.performClick()
         assertEquals(0, earbuds.get(HA, 0x15)[0].toInt())
@@ -172,7 +173,7 @@ class EarbudsTest {
         assertEquals(listOf(full, full / 12), listOf(home.ivLeftVolume.layoutParams.width, home.ivRightVolume.layoutParams.width))
         // Sync on: the earbuds get it, and one ear's button moves both.
         home.volumeOnOffSwitch.performClick()
-        waitFor("the sync set") { earbuds.get(HA, 0x04)[0].toInt() == 1 }
+        waitFor("the sync set") { earbuds.get(HA, 0x20)[0].toInt() == 1 }
         assertEquals(135f, home.volumeOnOffSwitch.rotation)
         pressVolume(home, home.ivRightVolumeAdd, earbuds, 1)
         assertArrayEquals(bytes(1, 1), earbuds.get(HA, 0x1D))

@@ -75,6 +75,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
     private val bluetoothManager by lazy { BluetoothDeviceManager.getInstance(mContext, false)!! }
     private var isInitialValueLoaded = false
+    /** False while the settings are read off the main thread: the volume buttons wait for the device's values. */
+    private var isVolumeLoaded = false
 
     private var haMaxLevel = 15
     var count : Int = 0
@@ -188,6 +190,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     }
 
     private fun updateLeftVolume(i: Int) {
+        if (!isVolumeLoaded) return
         val index = _volume_index_l + i
         // Valid indices run from 0 to haMaxLevel - 1. With haMaxLevel = 15, a press at index 14 is
         // ignored, so the bar stops at "15". With sync on, the other ear follows the same index.
@@ -202,6 +205,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     }
 
     private fun updateRightVolume(i: Int) {
+        if (!isVolumeLoaded) return
         val index = _volume_index_r + i
         if (index >= 0 && index + 1 <= haMaxLevel) {
             _volume_index_r = index
@@ -345,6 +349,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             // Once a device is known, scanning stops before the device settings are read.
             searchPresenter.stopScanning()
             // The settings are read with a dozen round trips to the earbuds, off the main thread.
+            isVolumeLoaded = false
             Thread { initSettings() }.start()
         } else if(bindingIsInitialized()){
             binding.rlDevices.visibility = View.GONE
@@ -467,8 +472,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 rightBattery = leftBattery
             }
             mContext.runOnUiThread {
-                binding.leftBatteryText.text = getString(R.string.battery_value, leftBattery.toInt())
-                binding.rightBatteryText.text = getString(R.string.battery_value, rightBattery.toInt())
+                binding.leftBatteryText.text = mContext.getString(R.string.battery_value, leftBattery.toInt())
+                binding.rightBatteryText.text = mContext.getString(R.string.battery_value, rightBattery.toInt())
                 binding.leftProgressBar.progress = leftBattery.toInt()
                 binding.rightProgressBar.progress = rightBattery.toInt()
             }
@@ -535,7 +540,14 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     }
     private fun setHASoundSync(isChecked: Boolean) {
         if (isInitialValueLoaded) {
-            presenter.setSoundLevelSync(device, isChecked)
+            // The volume sync switch (HA 0x20), which init_option reads; 0x04 is the levels' sync.
+            Thread {
+                try {
+                    devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_SYNC_SWITCH", true, 0x20, (if (isChecked) 1 else 0).toByte())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }.start()
         }
     }
 
@@ -770,6 +782,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         mContext.runOnUiThread {
             updateVolumeUI()
             show_option()
+            isVolumeLoaded = true
         }
     }
 
