@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothDeviceManager
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.DevObjHB
@@ -22,6 +23,8 @@ import com.norratix.earbuds.hearclarity.ext.dp2px
 import com.norratix.earbuds.host.Earbuds
 import com.norratix.earbuds.host.Earbuds.HA
 import com.norratix.earbuds.host.EarbudsLink
+import com.norratix.network.events.GetProductModeEvent
+import com.norratix.network.retrofit.model.MixModelInfo
 import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -190,6 +193,12 @@ class EarbudsTest {
         waitFor("the changes on Home") { home.haSwitch.isChecked && number(home.tvRightVolume) == 10 }
         assertEquals(listOf("55%", "60%", "7"), listOf(home.leftBatteryText, home.rightBatteryText, home.tvLeftVolume).map { it.text.toString() })
         assertEquals(1, (modes.adapter as MixModelAdapter).selectItemPos)
+        // The modes a product offers replace the rows shown.
+        waitFor("the rows shown") { !modes.isLayoutRequested && modes.childCount == 4 }
+        EventBus.getDefault().post(GetProductModeEvent(listOf(MixModelInfo().also { it.name = "Quiet" })))
+        waitFor("the product's modes") {
+            modes.childCount == 1 && modes.getChildAt(0).findViewById<TextView>(R.id.tvName)?.text == "Quiet"
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ object Downloader {
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
                 Log.e("Downloader() json", "url: $url 请求失败: ${response.code}")
+                response.close()
                 return null
             }
             val json = response.body?.string()
@@ -54,6 +55,7 @@ object Downloader {
             // is left unchanged.
             if (!response.isSuccessful) {
                 Log.e("Downloader() file", "url: $url 请求失败: ${response.code}")
+                response.close()
                 return ""
             }
 

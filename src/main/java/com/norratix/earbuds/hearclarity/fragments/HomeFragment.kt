@@ -45,12 +45,14 @@ import com.jalbetix.ota.util.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import java.util.concurrent.Executors
 
 class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
@@ -75,8 +77,12 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
     private val bluetoothManager by lazy { BluetoothDeviceManager.getInstance(mContext, false)!! }
     private var isInitialValueLoaded = false
+    /** True while onGetMixModeEvent shows the earbuds' mix state, which is not sent back. */
+    private var isMixFromDevice = false
     /** False while the settings are read off the main thread: the volume buttons wait for the device's values. */
     private var isVolumeLoaded = false
+    /** The volume and sync sends, one at a time in the order they are made. */
+    private val sendExecutor = Executors.newSingleThreadExecutor()
 
     private var haMaxLevel = 15
     var count : Int = 0
@@ -113,6 +119,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         }
     }
     private val imageUrls = ArrayList<CustomViewsInfo>()
+    /** initData's download, cancelled with the view; the next view's initData starts it again. */
+    private var initDataJob: Job? = null
 
     private val versionUrl = MyApplication.instance.configDns + "version.json"
 
@@ -134,7 +142,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
         binding.switchMixing.setOnCheckedChangeListener { _, isChecked ->
             try {
-                setMixCommand(isChecked)
+                if (!isMixFromDevice) setMixCommand(isChecked)
             } catch (e: Exception) {
                 Log.e(TAG, e.message, e)
             }
@@ -240,22 +248,22 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     }
 
     private fun setVolumeIndex() {
-        // The send runs on its own thread. The payload holds the left index then the right index,
-        // read when the thread runs, and each is truncated to one byte.
-        Thread {
+        // The send runs on the send thread, after the sends before it. The payload holds the left
+        // index then the right index, read at the tap, and each is truncated to one byte.
+        val bytes = byteArrayOf(_volume_index_l.toByte(), _volume_index_r.toByte())
+        sendExecutor.execute {
             try {
-                val bytes = byteArrayOf(_volume_index_l.toByte(), _volume_index_r.toByte())
                 devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, 0x1D, *bytes)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.start()
+        }
     }
 
     fun initData() {
 
         //读取当前版本号 ，判断是否需要更新
-        MainScope().launch(Dispatchers.IO) {
+        initDataJob = MainScope().launch(Dispatchers.IO) {
             // If the version file cannot be fetched, the coroutine ends here: no config is parsed,
             // the banner is not filled and no scan starts.
             val jsonStr = Downloader.downloadJson(versionUrl)?:return@launch
@@ -297,6 +305,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                     it.deviceName
                 })
             }
+            val urls = ArrayList<CustomViewsInfo>()
             brandList.forEach {
                 brandInfo ->
                 brandInfo.brandList.forEach {
@@ -306,7 +315,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                         if(!deviceInfo.isHideBanner){
                             // Each banner URL is configDns + iconCover + ".webp". Entries marked
                             // isHideBanner are left out.
-                            imageUrls.add(CustomViewsInfo(configDns + deviceInfo.iconCover + ".webp"))
+                            urls.add(CustomViewsInfo(configDns + deviceInfo.iconCover + ".webp"))
                         }
                     }
                 }
@@ -314,6 +323,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             // View updates and starting the scan must run on the main thread, after parsing
             // finishes.
             withContext(Dispatchers.Main) {
+                imageUrls.clear()
+                imageUrls.addAll(urls)
                 binding.banner.setBannerData(R.layout.image_fresco,imageUrls)
                 searchPresenter.startBluetoothScan()
             }
@@ -429,7 +440,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
                 Log.i(TAG, "_mode_index=$_mode_index")
                 Log.i(TAG, "_level_index_left=$_level_index_left")
-                Log.i(TAG, "_level_index_left=$_level_index_left")
+                Log.i(TAG, "_level_index_right=$_level_index_right")
                 Log.i(TAG, "_is_level_sync_switch=$_is_level_sync_switch")
                 Log.i(TAG, "_is_ha_switch_on=$_is_ha_switch_on")
             } else {
@@ -442,6 +453,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             Log.e(TAG, e.message, e)
         } finally {
             mContext.runOnUiThread {
+                // As below, showing the read HA switch state does not send it back.
+                isInitialValueLoaded = false
                 init_ui()
                 isInitialValueLoaded = true
             }
@@ -530,7 +543,12 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         // skips the volume-sync read while either is on.
         init_option()
     }
+    override fun onDestroyView() {
+        initDataJob?.cancel()
+        super.onDestroyView()
+    }
     override fun onDestroy() {
+        sendExecutor.shutdown()
         Log.d(
             TAG,
             "----------------------------------DeviceSettingsHaActivity.onDestroy----------------------------------"
@@ -541,13 +559,13 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     private fun setHASoundSync(isChecked: Boolean) {
         if (isInitialValueLoaded) {
             // The volume sync switch (HA 0x20), which init_option reads; 0x04 is the levels' sync.
-            Thread {
+            sendExecutor.execute {
                 try {
                     devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_SYNC_SWITCH", true, 0x20, (if (isChecked) 1 else 0).toByte())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }.start()
+            }
         }
     }
 
@@ -562,9 +580,11 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         vpSwitches = getMixModeEvent.vpSwitches
         vpLeftGain = getMixModeEvent.vpLeftGain
         vpRightGain = getMixModeEvent.vpRightGain
-        // The mixing switch shows on only when all three switches are 1. A change here fires the
-        // switchMixing listener, which sends SET_MIX with these values.
+        // The mixing switch shows on only when all three switches are 1. Showing it sends no
+        // SET_MIX, so mixed states stay on the earbuds.
+        isMixFromDevice = true
         binding.switchMixing.isChecked = a2dpSwitches == 1 && socSwitches == 1 && vpSwitches == 1
+        isMixFromDevice = false
         Log.i(
             TAG, "onGetMixModeEvent -> a2dpSwitches=$a2dpSwitches socSwitches=$socSwitches vpSwitches=$vpSwitches"
         )
@@ -642,6 +662,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         if (arrayList != null) {
             modeList.clear()
             modeList.addAll(arrayList)
+            mixModelAdapter.notifyDataSetChanged()
         }
         Log.i(TAG, "Event -> onGetProductModeEvent=${Gson().toJson(getProductModeEvent)}")
     }
