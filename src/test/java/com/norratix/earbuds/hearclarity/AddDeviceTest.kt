@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 4: Home's add button, the brand/model/device lists, the permission dialog, the guide, pairing. */
+/** Home's add button, the brand/model/device lists, the permission dialog, the guide, pairing. */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
 

@@ -69,7 +69,7 @@ class Seen {
     inline fun <reified T> of() = events.filterIsInstance<T>()
 }
 
-/** Jobs 5 and 6 and the disconnect rule, run as a user runs them against the earbuds' stand-in. */
+/** Device search and connect, Home with a device and the disconnect rule, run as a user runs them against the earbuds' stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class EarbudsTest {
     private val app = RuntimeEnvironment.getApplication() as MyApplication

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** Job 9: the Mine tab's About page and agreement links, by locale. */
+/** The Mine tab's About page and agreement links, by locale. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
 

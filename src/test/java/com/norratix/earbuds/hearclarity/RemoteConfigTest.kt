@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
 
-/** Job 3: Home reads version.json, takes the config when it is newer, fills the lists and the banner, scans. */
+/** Home reads version.json, takes the config when it is newer, fills the lists and the banner, scans. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
 

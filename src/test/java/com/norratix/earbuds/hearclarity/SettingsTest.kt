@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 7 (but the update), 10, 11 and 13 against the earbuds' stand-in. */
+/** Settings (but the update), the connected device's screen, the HA settings screen and the custom controls against the earbuds' stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication() as MyApplication

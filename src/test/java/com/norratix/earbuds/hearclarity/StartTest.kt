@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 1: the start, the privacy consent and the main screen's tabs. */
+/** The start, the privacy consent and the main screen's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

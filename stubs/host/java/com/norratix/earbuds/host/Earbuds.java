@@ -8,8 +8,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for the earbuds: keeps their state and answers the frames the app sends (PLAN, "The
- * earbuds' frames"). A request [rw << 7 | type, cmd, len, data...] is answered by
+ * Stand-in for the earbuds: keeps their state and answers the frames the app sends. A request [rw << 7 | type, cmd, len, data...] is answered by
  * [0x40 | type, cmd, len, values...]; in an HA reply the first value is a status (0 = OK). A write
  * stores its data as the command's new value; a read returns it. Commands the earbuds do not know
  * get no answer. Changes made on the earbuds themselves (buttons, charging) are sent to the app as

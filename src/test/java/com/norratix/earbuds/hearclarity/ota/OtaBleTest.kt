@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
-/** Job 12: the OTA screen's search, device info, image choice and BLESynUpdate on a stereo device. */
+/** The OTA screen's search, device info, image choice and BLESynUpdate on a stereo device. */
 @RunWith(RobolectricTestRunner::class)
 class OtaBleTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
-/** Job 12's pair update through one link: the OTA screen links a left/right pair, SPPSynUpdate runs on the primary. */
+/** The pair update through one link: the OTA screen links a left/right pair, SPPSynUpdate runs on the primary. */
 @RunWith(RobolectricTestRunner::class)
 class SppSynUpdateTest {
 

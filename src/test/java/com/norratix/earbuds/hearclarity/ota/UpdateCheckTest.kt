@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 7's update check: Settings reads the earbuds' model and MCU version, compares with otaVersion.json, downloads. */
+/** The update check: Settings reads the earbuds' model and MCU version, compares with otaVersion.json, downloads. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
 
