@@ -40,7 +40,7 @@ public abstract class DevObjOTA extends DevObj {
     }
 
     public void send_OTA_CMD_SET_LED(byte color_index) throws Exception {
-        ResReadInfo rri = addRRI((byte) 6);
+        ResReadInfo rri = addRRI(CT_OTA);
 
         byte[] frame = new byte[]{ };
 
@@ -90,7 +90,7 @@ public abstract class DevObjOTA extends DevObj {
         ResReadInfo rri = addRRI_DSP();
         int eq_total = iir_eq_vals.size();
 
-        int numberOfValues = (byte) (eq_total + 2);
+        int numberOfValues = eq_total + 2;
         int startAddress = start_addr;
         int numberOfEq24Values = eq_total;
         List<Byte> vs = new ArrayList<Byte>();
@@ -101,9 +101,7 @@ public abstract class DevObjOTA extends DevObj {
         for (byte[] bytes : iir_eq_vals) {
             Utils.append(vs, bytes);
         }
-        byte[] payload = Utils.toArray(vs);
-
-        byte[] frame = payload;
+        byte[] frame = Utils.toArray(vs);
 
         frame[4] = (byte) (frame.length - 5);
         write(frame, "[" + "" + "]");
@@ -200,7 +198,7 @@ public abstract class DevObjOTA extends DevObj {
         ResReadInfo rri = addRRI_HA();
         ResReadInfo rri_val = new ResReadInfo();
         rri_val.match_seq = new int[]{0,1,2,0x0B};
-        rri_val.match_data = new byte[]{ 0x50, 0x49,0x0B,opcode};
+        rri_val.match_data = new byte[]{ 0x50, 0x49,CT_HA,opcode};
 
         addRRI(rri_val);
 
@@ -266,7 +264,7 @@ public abstract class DevObjOTA extends DevObj {
     public boolean send_DSP_Command(String frame_desc, byte command_id, int... command_parameters) throws Exception {
         ResReadInfo rri = addRRI_DSP();
 
-        byte[] command_head = new byte[]{ 0x50, 0x41, 0x04, 0x00,0x00, command_id, 0x00, 0x00,0x00  };
+        byte[] command_head = new byte[]{ 0x50, 0x41, CT_DSP, 0x00,0x00, command_id, 0x00, 0x00,0x00  };
         byte number_of_parameter = (byte) (command_parameters == null ? 0 : command_parameters.length);
 
         List<Byte> vs = new ArrayList<Byte>();
@@ -407,7 +405,7 @@ public abstract class DevObjOTA extends DevObj {
         if (ret_vs.size() < 4) {
             throw new Exception("Read fail");
         }
-        return (int) (BitConverter.ToInt32(Utils.toArray(ret_vs), 0) & 0x00000000ffffffff);
+        return BitConverter.ToInt32(Utils.toArray(ret_vs), 0);
     }
     public boolean isCPT() throws Exception {
         if(  VersionCheckUtil.is279( getChipID())) {
@@ -434,7 +432,7 @@ public abstract class DevObjOTA extends DevObj {
         if (ret_vs.size() < 4) {
             throw new Exception("Read fail");
         }
-        return (int) (BitConverter.ToInt32(Utils.toArray(ret_vs), 0) & 0x00000000ffffffff);
+        return BitConverter.ToInt32(Utils.toArray(ret_vs), 0);
     }
     //  READ_IMAGE_VERSION
     //  CMD 52
@@ -475,8 +473,7 @@ public abstract class DevObjOTA extends DevObj {
 
             tmp[0] =   rri.result[i];
             tmp[1]= 0x00;
-            short v2b = BitConverter.ToInt16(tmp, 0);
-            sb.append(v2b);
+            sb.append(BitConverter.ToInt16(tmp, 0));
         }
         return sb.toString();
     }
@@ -487,7 +484,7 @@ public abstract class DevObjOTA extends DevObj {
             System.out.println(TAG+" send_OTA_CMD_GET_IMAGE_VERSION="+new String(image_flag));
         byte image_name_0 = image_flag[0];
         byte image_name_1 = image_flag[1];
-        byte[] postData = new byte[] { 0x50, 0x41, 0x06, 0x00,0x04, 0x00, 0x34, (byte)opcode.getValue(), image_name_0 ,image_name_1};
+        byte[] postData = new byte[] { 0x50, 0x41, CT_OTA, 0x00,0x04, 0x00, 0x34, (byte)opcode.getValue(), image_name_0 ,image_name_1};
 
         int retry_count = 0;
         ResReadInfo rri = addRRI_OTA();
@@ -517,12 +514,12 @@ public abstract class DevObjOTA extends DevObj {
     }
     private int getPartNo_281() throws Exception {
         int val = common_read_register(0x4001CEEC);
-        byte[] v4b = new byte[4];
-        v4b[0] = (byte) (val & 0x000000ff);
-        return BitConverter.ToInt32(v4b, 0);
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) (val & 0x000000ff);
+        return BitConverter.ToInt32(bytes, 0);
     }
-    private int common_read_register(  int jtagRamDevId) throws Exception {
-        List<Byte> listRev = readRegister(jtagRamDevId, 4, 3000);
+    private int common_read_register(  int address) throws Exception {
+        List<Byte> listRev = readRegister(address, 4, 3000);
         return BitConverter.ToInt32(Utils.toArray(listRev), 0);
     }
 
@@ -540,22 +537,21 @@ public abstract class DevObjOTA extends DevObj {
         vs.add((byte) 0x00);
         vs.add((byte) 0x0A);
         Utils.append(vs, BitConverter.GetBytes(read_reg_address));
-        byte[] address = Utils.toArray(vs);
-        address[4] = (byte) (address.length - 5);
+        byte[] frame = Utils.toArray(vs);
+        frame[4] = (byte) (frame.length - 5);
         ResReadInfo rri = addRRI((byte) 0x03);
-        write(address, "[" + "DEBUG_0A_Read" + "][" + Utils.toHex(read_reg_address) + "]");
+        write(frame, "[" + "DEBUG_0A_Read" + "][" + Utils.toHex(read_reg_address) + "]");
         if (!rri.isCT03DebugOK((byte) 0x0A, read_reg_timeout)) {
             throw new Exception("no_response");
         }
         if (rri.result.length != 18) {
             throw new Exception("response_length_not_enough\r\b" + BitConverter.ToString(rri.result));
         }
-        int v = BitConverter.ToInt32(rri.result, 14);
-        return v;
+        return BitConverter.ToInt32(rri.result, 14);
     }
 
     //  READ_REGISTER
-    public List<Byte> readRegister(int address, int size, long take_time_s) throws Exception {
+    public List<Byte> readRegister(int address, int size, long timeout) throws Exception {
         boolean isOK = send_OTA_CMD_STORAGE(address, size, false, false);
         if (!isOK) {
             throw new Exception("OTA_CMD_STORAGE_READ fail");
@@ -567,11 +563,11 @@ public abstract class DevObjOTA extends DevObj {
         while (true) {
             result = send_OTA_CMD_MORE_FRAME();
             for (int i = 0; i < result.length; i++) {
-                listResult.add(Byte.valueOf( result[i]));
+                listResult.add(result[i]);
             }
             if (listResult.size() >= size)
                 break;
-            if (System.currentTimeMillis() - tick > take_time_s) {
+            if (System.currentTimeMillis() - tick > timeout) {
                 throw new Exception("read register timeout");
             }
         }
@@ -628,7 +624,7 @@ public abstract class DevObjOTA extends DevObj {
         byte UserData = (byte) (array_alignment ? 0x01 : 0x00);
 
         ResReadInfo rri = addRRI_OTA();
-        byte[] v8 = new byte[] { 0x50, 0x41, 0x06, 0x00,0x0A,0x00,   frame_opcode, UserData };
+        byte[] head = new byte[] { 0x50, 0x41, CT_OTA, 0x00,0x0A,0x00,   frame_opcode, UserData };
         int retry_count = 0;
         while (true) {
             retry_count++;
@@ -637,12 +633,10 @@ public abstract class DevObjOTA extends DevObj {
             }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bos.write(v8);
-            byte[] temp_addr = BitConverter.GetBytes(address);
-            bos.write(temp_addr);
+            bos.write(head);
+            bos.write(BitConverter.GetBytes(address));
 
-            byte[] temp_size = BitConverter.GetBytes(size_alignment);
-            bos.write(temp_size);
+            bos.write(BitConverter.GetBytes(size_alignment));
 
             byte[] frame = bos.toByteArray();
 
@@ -680,14 +674,14 @@ public abstract class DevObjOTA extends DevObj {
         write(new byte[]{ }, "[OTA_CMD_REBOOT]");
         return rri.isOTACmdOK(5000);
     }
-    public boolean send_OTA_CMD_HANDOVER(int take_time_s) throws Exception {
-        ResReadInfo rri = send_OTA_CMD_HANDOVER_imp(take_time_s);
+    public boolean send_OTA_CMD_HANDOVER(int timeout) throws Exception {
+        ResReadInfo rri = send_OTA_CMD_HANDOVER_imp(timeout);
         if (rri.IS_OK && rri.result.length == 12 && rri.result[5 + 6] == 00) {    //  Success,
             return true;
         }
         if (rri.IS_OK && rri.result.length == 12 && rri.result[5 + 6] != 00) {
             System.out.println(TAG+"retry_handover");
-            rri = send_OTA_CMD_HANDOVER_imp(take_time_s);
+            rri = send_OTA_CMD_HANDOVER_imp(timeout);
             if (rri.IS_OK && rri.result.length == 12 && rri.result[5 + 6] == 00) {    //  Success,
                 return true;
             }
@@ -696,7 +690,7 @@ public abstract class DevObjOTA extends DevObj {
         return false;
     }
 
-    private ResReadInfo send_OTA_CMD_HANDOVER_imp(int take_time_s) throws Exception {
+    private ResReadInfo send_OTA_CMD_HANDOVER_imp(int timeout) throws Exception {
         ResReadInfo rri = new ResReadInfo();
         rri.match_seq = new int[]{ 0, 1, 2, 0x0A };
         rri.match_data = new byte[]{ };
@@ -708,7 +702,7 @@ public abstract class DevObjOTA extends DevObj {
         }
         synchronized (rri) {
             try {
-                rri.wait(take_time_s);
+                rri.wait(timeout);
             } catch (Exception ex) {
                 ex.printStackTrace();;
             }
@@ -874,8 +868,7 @@ public abstract class DevObjOTA extends DevObj {
         ResReadInfo rri = addRRI_OTA();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         buf.write(new byte[] { });
-        byte[] t = BitConverter.GetBytes(data_length);
-        buf.write(t);
+        buf.write(BitConverter.GetBytes(data_length));
         byte[] postData = buf.toByteArray();
         int retry_count = 0;
         while (true) {
@@ -896,16 +889,14 @@ public abstract class DevObjOTA extends DevObj {
         }
         byte[] result = new byte[2];
         System.arraycopy(rri.result, 13, result, 0, 2);
-        int crc_reply = (int) BitConverter.ToInt16(result, 0);
-        return (short) crc_reply;
+        return BitConverter.ToInt16(result, 0);
     }
     private int send_OTA_CMD_CALC_LOAD_REGION_CRC32(int data_length) throws Exception {
         ResReadInfo rri = addRRI_OTA();
 
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         buf.write(new byte[] { });
-        byte[] t = BitConverter.GetBytes(data_length);
-        buf.write(t);
+        buf.write(BitConverter.GetBytes(data_length));
         byte[] postData = buf.toByteArray();
         int retry_count = 0;
         while (true) {
@@ -956,7 +947,7 @@ public abstract class DevObjOTA extends DevObj {
                 _moreFrameCount =0;
                 this._isCountMoreFrame=true;
                 boolean isAck;
-                int _more_frame_delay=20;
+                int more_frame_delay=20;
                 for(int i=0;i<listBatch.size();i++){
                     isAck = (i >= this._pre_sent_count);
                     int deltaCount = i - this._moreFrameCount;
@@ -994,7 +985,7 @@ public abstract class DevObjOTA extends DevObj {
                         }
                         return;
                     }
-                    Thread.sleep(_more_frame_delay);
+                    Thread.sleep(more_frame_delay);
                 }
                 try {
                     this._isCountMoreFrame=false;
@@ -1059,14 +1050,14 @@ public abstract class DevObjOTA extends DevObj {
     }
     private void send_OTA_CMD_LOAD_MORE(byte[] curr_opcode_payload, boolean is_wait_reply) throws Exception {
         ResReadInfo rri = addRRI_OTA();
-        byte[] h = new byte[] { 0x50, 0x41, 0x06, (byte)_transmission, 0x01, 0x00, 0x37 };
+        byte[] head = new byte[] { 0x50, 0x41, CT_OTA, (byte)_transmission, 0x01, 0x00, 0x37 };
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        bo.write(h);
+        bo.write(head);
         bo.write(curr_opcode_payload);
         byte[] opcode_payload = bo.toByteArray();
-        byte[] temp = BitConverter.GetBytes((short) (curr_opcode_payload.length + 1));
-        opcode_payload[4] = temp[0];
-        opcode_payload[5] = temp[1];
+        byte[] size = BitConverter.GetBytes((short) (curr_opcode_payload.length + 1));
+        opcode_payload[4] = size[0];
+        opcode_payload[5] = size[1];
         int retry_count = 0;
         while (true) {
             retry_count++;
@@ -1088,7 +1079,7 @@ public abstract class DevObjOTA extends DevObj {
     }
 
     private ResReadInfo send_OTA_CMD(byte opcode, String frame_desc) throws Exception {
-        byte[] postData = new byte[] { 0x50, 0x41, 0x06, 0x00, 0x01, 0x00, opcode };
+        byte[] postData = new byte[] { 0x50, 0x41, CT_OTA, 0x00, 0x01, 0x00, opcode };
 
         ResReadInfo rri = addRRI_OTA();
         int retry_count = 0;
@@ -1143,7 +1134,7 @@ public abstract class DevObjOTA extends DevObj {
     public boolean send_OTA_MODE( boolean is_ota_mode) throws Exception {
 
         byte mode = (byte) (is_ota_mode ? 0x01 : 0x00);
-        byte[] pText = new byte[] { 0x50, 0x41, 0x06, 0x00, 0x02, 0x00, 0x30, mode };
+        byte[] postData = new byte[] { 0x50, 0x41, CT_OTA, 0x00, 0x02, 0x00, 0x30, mode };
         ResReadInfo rri = addRRI_OTA();
 
         ResReadInfo rri_val = new ResReadInfo();
@@ -1157,21 +1148,21 @@ public abstract class DevObjOTA extends DevObj {
             if (retry_count > 1) {
                 System.out.println("[OTA_MODE]" + " Retry: " + (retry_count - 1));
             }
-            write(pText, is_ota_mode + "");
+            write(postData, is_ota_mode + "");
             if (rri.isOTACmdOK(1000))
                 break;
             if (retry_count >= 3) {
                 throw new Exception("No response");
             }
         }
-        boolean t = rri_val.isOK(1000);
-        System.out.println(t + "");
+        boolean isEventOK = rri_val.isOK(1000);
+        System.out.println(isEventOK + "");
         return true;
     }
 
     String TAG="";
     public List<Byte> readFlash(  int address, int size
-            , int take_time_s
+            , int timeout
     ) throws Exception {
         boolean isOK = send_OTA_CMD_STORAGE_READ(address, size);
         if (!isOK) {
@@ -1193,7 +1184,7 @@ public abstract class DevObjOTA extends DevObj {
                     break;
                 }
 
-                if (System.currentTimeMillis() - tick > take_time_s) {
+                if (System.currentTimeMillis() - tick > timeout) {
                     throw new Exception("read flash timeout");
                 }
                 if(IsAbortReadFlash){
@@ -1261,7 +1252,7 @@ public abstract class DevObjOTA extends DevObj {
 
         if (rri.isOTACmdOK(2000) && rri.result.length >= 14) {
 
-            byte val = (byte) (rri.result[13]);
+            byte val = rri.result[13];
             if(val==0){
                  _grss=GRS_STATUS2.Standalone_L;
             }
@@ -1287,10 +1278,10 @@ public abstract class DevObjOTA extends DevObj {
     public void send_OTA_CMD_WRITE_MP_DATA(byte dataID, byte[] dataBytes) throws Exception {
         ResReadInfo rri = addRRI_OTA();
         byte[] h = new byte[] {   };
-        ArrayList<Byte> _vsDataPayload = new ArrayList<Byte>();
-        Utils.append(_vsDataPayload, h);
-        Utils.append(_vsDataPayload, dataBytes);
-        byte[] postData = Utils.toArray(_vsDataPayload);
+        ArrayList<Byte> listPayload = new ArrayList<Byte>();
+        Utils.append(listPayload, h);
+        Utils.append(listPayload, dataBytes);
+        byte[] postData = Utils.toArray(listPayload);
         byte[] size = BitConverter.GetBytes((short)( dataBytes.length+2));
         postData[4] = size[0];
         postData[5] = size[1];
@@ -1308,9 +1299,9 @@ public abstract class DevObjOTA extends DevObj {
     public byte[]  send_OTA_CMD_READ_MP_DATA(byte dataID) throws Exception {
         ResReadInfo rri = addRRI_OTA();
         byte[] h = new byte[] {   };
-        ArrayList<Byte> _vsDataPayload = new ArrayList<Byte>();
-        Utils.append(_vsDataPayload, h);
-        byte[] postData = Utils.toArray(_vsDataPayload);
+        ArrayList<Byte> listPayload = new ArrayList<Byte>();
+        Utils.append(listPayload, h);
+        byte[] postData = Utils.toArray(listPayload);
         write(postData, "[CMD_READ_MP_DATA_BY_ID]");
 
         if (rri.isOTACmdOK(3000)) {
@@ -1346,9 +1337,9 @@ public abstract class DevObjOTA extends DevObj {
     public byte[]  send_OTA_CMD_READ_CUST_INFO(byte dataID) throws Exception {
         ResReadInfo rri = addRRI_OTA();
         byte[] h = new byte[] {   };
-        ArrayList<Byte> _vsDataPayload = new ArrayList<Byte>();
-        Utils.append(_vsDataPayload, h);
-        byte[] postData = Utils.toArray(_vsDataPayload);
+        ArrayList<Byte> listPayload = new ArrayList<Byte>();
+        Utils.append(listPayload, h);
+        byte[] postData = Utils.toArray(listPayload);
         int retry_count = 0;
         while (true) {
             retry_count++;

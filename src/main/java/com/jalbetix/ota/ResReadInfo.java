@@ -1,5 +1,7 @@
 package com.jalbetix.ota;
 
+import com.jalbetix.ota.util.Utils;
+
 /**
  * A reply being waited for. A received frame is this reply when, for each i, the frame's byte at
  * match_seq[i] equals match_data[i] (a match_seq entry without its match_data byte never matches).
@@ -66,7 +68,7 @@ public class ResReadInfo {
     public boolean isOTACmdOK(int timeout, boolean is_log) {
         boolean ok = isOTACmdOK(timeout);
         if (is_log) {
-            System.out.println("OTA_reply_ok=" + ok + " " + com.jalbetix.ota.util.Utils.toHexString(result, -1));
+            System.out.println("OTA_reply_ok=" + ok + " " + Utils.toHexString(result, -1));
         }
         return ok;
     }

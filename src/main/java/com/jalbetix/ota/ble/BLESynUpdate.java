@@ -243,20 +243,20 @@ public class BLESynUpdate {
 		List<ImageName> listName=new ArrayList<ImageName>();
 		if(_is_stereo_only)
 		{
-			List<ImageInfo> listInfo1=_image_stereo.getListImageInfo(partitionNames);
-			for(com.jalbetix.ota.enum_struct.ImageInfo info:listInfo1) 
+			List<ImageInfo> listInfo=_image_stereo.getListImageInfo(partitionNames);
+			for(ImageInfo info:listInfo) 
 			{
 				listName.add(info.name);
 			}
 		}else{
-			List<ImageInfo> listInfo1=_image_left.getListImageInfo(partitionNames);
-			List<ImageInfo> listInfo2=_image_right.getListImageInfo(partitionNames);
+			List<ImageInfo> listInfoLeft=_image_left.getListImageInfo(partitionNames);
+			List<ImageInfo> listInfoRight=_image_right.getListImageInfo(partitionNames);
 			
-			for(com.jalbetix.ota.enum_struct.ImageInfo info:listInfo1) 
+			for(ImageInfo info:listInfoLeft) 
 			{
 				listName.add(info.name);
 			}
-			for(com.jalbetix.ota.enum_struct.ImageInfo info:listInfo2) 
+			for(ImageInfo info:listInfoRight) 
 			{
 				if(listName.contains(info.name)==false) listName.add(info.name);
 			}

@@ -66,7 +66,7 @@ public class SPPSynUpdate {
 			GRS_STATUS2 grss1=_dev.send_OTA_CMD_GRS_STATUS2();
 			System.out.println("AWOTAgrss1="+grss1);
 			// Only a primary reply counts as connected. Any other status aborts the update.
-			boolean connected=(grss1==GRS_L_Primary||grss1==GRS_R_Primary)?true:false;
+			boolean connected=(grss1==GRS_L_Primary||grss1==GRS_R_Primary);
 			if(connected==false)
 			{
 				throw new Exception("not_GRS_connected");
@@ -85,7 +85,7 @@ public class SPPSynUpdate {
 			GRS_STATUS2 grss2=_dev.send_OTA_CMD_GRS_STATUS2();
 			System.out.println("AWOTAgrss2="+grss2);
 			
-			boolean connected2=(grss2==GRS_L_Primary||grss2==GRS_R_Primary)?true:false;
+			boolean connected2=(grss2==GRS_L_Primary||grss2==GRS_R_Primary);
 			if(connected2==false)
 			{
 				throw new Exception("not_GRS_connected_after_handover");
@@ -93,7 +93,7 @@ public class SPPSynUpdate {
 			
 			// An unchanged status means the same side is still primary, so the second write would
 			// go to the side already written.
-			boolean hand_over_fail=(grss1==grss2)?true:false;
+			boolean hand_over_fail=(grss1==grss2);
 			if(hand_over_fail)
 			{
 				throw new Exception("hand_over_fail");
@@ -118,14 +118,14 @@ public class SPPSynUpdate {
 	List<ImageName> getUpdateImageList()
 	{
 		List<ImageName> listName=new ArrayList<ImageName>();
-		List<ImageInfo> listInfo1=_image_left.getListImageInfo(partitionNames);
-		List<ImageInfo> listInfo2=_image_right.getListImageInfo(partitionNames);
+		List<ImageInfo> listInfoLeft=_image_left.getListImageInfo(partitionNames);
+		List<ImageInfo> listInfoRight=_image_right.getListImageInfo(partitionNames);
 		
-		for(com.jalbetix.ota.enum_struct.ImageInfo info:listInfo1) 
+		for(ImageInfo info:listInfoLeft) 
 		{
 			listName.add(info.name);
 		}
-		for(com.jalbetix.ota.enum_struct.ImageInfo info:listInfo2) 
+		for(ImageInfo info:listInfoRight) 
 		{
 			if(listName.contains(info.name)==false) listName.add(info.name);
 		}
