@@ -55,11 +55,11 @@ public class BluetoothDeviceManager {
     private static final int DEFAULT_SCAN_TIMEOUT = 1 * 30 * 1000;
 
     /**
-     * bBluetooth false picks the classic scanner and connector, true picks the LE pair. The
+     * useLe false picks the classic scanner and connector, true picks the LE pair. The
      * application context is kept so the singleton does not hold an Activity.
      */
-    private BluetoothDeviceManager(Context context, boolean bBluetooth) {
-        if (!bBluetooth) {
+    private BluetoothDeviceManager(Context context, boolean useLe) {
+        if (!useLe) {
             bluetoothScanner = new BluetoothScanner(context.getApplicationContext());
             bluetoothConnector = new BluetoothConnector(context.getApplicationContext());
         } else {
@@ -69,21 +69,21 @@ public class BluetoothDeviceManager {
 
         // An empty list posts no event, so subscribers only ever receive non-empty lists.
         stateChangeListener = deviceList -> {
-            Log.d("xxaa", "list.size===>" + deviceList.size());
+            Log.d(TAG, "list.size===>" + deviceList.size());
             if (deviceList.size() > 0)
                 EventBus.getDefault().post(new BluetoothDeviceFoundEvent(deviceList));
         };
     }
 
     /**
-     * Only the first call's context and bBluetooth take effect. Later calls return the existing
+     * Only the first call's context and useLe take effect. Later calls return the existing
      * instance whatever flag they pass, until cleanUp clears INSTANCE.
      */
-    public static BluetoothDeviceManager getInstance(Context context, boolean bBluetooth) {
+    public static BluetoothDeviceManager getInstance(Context context, boolean useLe) {
         if (INSTANCE == null) {
             synchronized (BluetoothDeviceManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new BluetoothDeviceManager(context, bBluetooth);
+                    INSTANCE = new BluetoothDeviceManager(context, useLe);
                 }
             }
         }
@@ -238,12 +238,12 @@ public class BluetoothDeviceManager {
     }
 
     /**
-     * The timeout is changed only when bocrScanning is true; otherwise the scanner keeps its
+     * The timeout is changed only when withTimeout is true; otherwise the scanner keeps its
      * previous value. The existing listener is kept if one is set. The list is cleared first so
      * results from an earlier scan are not reported again.
      */
-    public void startScanning(boolean bocrScanning) {
-        if (bocrScanning)
+    public void startScanning(boolean withTimeout) {
+        if (withTimeout)
             bluetoothScanner.setTimeout(DEFAULT_SCAN_TIMEOUT);
         if (bluetoothScanner.getListener() == null)
             bluetoothScanner.registerListener(stateChangeListener);
@@ -291,20 +291,18 @@ public class BluetoothDeviceManager {
      * 0x00}. The length fits in one byte, so longer payloads wrap modulo 256.
      */
     public byte[] sendCommand(String msg, boolean bSet, byte type, byte cmd, byte... data) {
-        byte id = type;
         byte rw = (byte) ((bSet ? 1 : 0) << 7);
-        byte[] buf = new byte[0];
         byte length = (byte) ((null != data) ? data.length : 0);
-        List<Byte> l = new ArrayList<>();
-        l.add((byte) (rw | id));
-        l.add((byte) cmd);
-        l.add((byte) length);
+        List<Byte> frameBytes = new ArrayList<>();
+        frameBytes.add((byte) (rw | type));
+        frameBytes.add(cmd);
+        frameBytes.add(length);
         if (null != data) {
             if (data.length > 0) {
-                com.jalbetix.ota.util.Utils.append(l, data);
+                com.jalbetix.ota.util.Utils.append(frameBytes, data);
             }
         }
-        buf = com.jalbetix.ota.util.Utils.toArray(l);
+        byte[] buf = com.jalbetix.ota.util.Utils.toArray(frameBytes);
         Log.d(TAG, "[" + msg + "]");
 
         return bluetoothConnector.sendCommand(buf);

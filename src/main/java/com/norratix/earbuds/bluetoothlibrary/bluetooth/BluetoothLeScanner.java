@@ -110,7 +110,6 @@ public class BluetoothLeScanner implements IBluetoothScanner {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 final BluetoothDevice device = result.getDevice();
-                final String deviceAddress = device.getAddress();
                 final String deviceName = device.getName();
                 // Devices that advertise no name are ignored entirely.
                 if (deviceName != null && !deviceName.isEmpty()) {
@@ -137,7 +136,6 @@ public class BluetoothLeScanner implements IBluetoothScanner {
 
             @Override
             public void onBatchScanResults(List<ScanResult> results) {
-                ArrayList<String> stringResults = new ArrayList<>();
                 for (ScanResult result :
                         results) {
                     result.getDevice();

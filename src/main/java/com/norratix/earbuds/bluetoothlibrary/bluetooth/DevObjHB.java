@@ -82,7 +82,7 @@ public class DevObjHB {
 
 
         //+++ GET FIRMWARE VERSION
-        buf = send_HA_Device_command("GET_DEVICE_FW_VERSION", (byte) 0x01);
+        buf = send_HA_Device_command("GET_DEVICE_FW_VERSION", Constants.DEVICE_FW_VERSION);
         System.arraycopy(buf, 3, _fw_version_left, 0, _fw_version_left.length);
         System.arraycopy(buf, 6, _fw_version_right, 0, _fw_version_right.length);
         Log.i(TAG, "fw_version_left=" + com.jalbetix.ota.util.Utils.toVersionText(_fw_version_left));
@@ -132,7 +132,7 @@ public class DevObjHB {
         if (buf.length < 3) {
             return;
         }
-        if ((buf[0] & 0x40) == 0) {
+        if ((buf[0] & Constants.FLAG_NOTIFY) == 0) {
             return;
         }
         if (buf[1] != (byte) 0x1b) {
@@ -229,13 +229,13 @@ public class DevObjHB {
         if (null != buf) {
             if (buf.length >= 4) {
                 byte id = (byte) (buf[0] & 0xF);
-                if (id != 2) {
+                if (id != Constants.TYPE_HA) {
                     return false;
                 }
                 byte cmd = buf[1];
                 if (cmd == 0x11) {
                     IS_HA_HEARINGTUNINGMODE_L_ON = (buf[3] & 1) > 0;
-                    IS_HA_HEARINGTUNINGMODE_R_ON = (buf[3] & ((byte) 2)) > 0;
+                    IS_HA_HEARINGTUNINGMODE_R_ON = (buf[3] & 2) > 0;
                     ret = IS_HA_HEARINGTUNINGMODE_L_ON || IS_HA_HEARINGTUNINGMODE_R_ON;
                 }
             }
@@ -251,7 +251,7 @@ public class DevObjHB {
         if (null != buf) {
             if (buf.length >= 4) {
                 byte id = (byte) (buf[0] & 0xF);
-                if (id != 2) {
+                if (id != Constants.TYPE_HA) {
                     return false;
                 }
                 byte cmd = buf[1];
@@ -274,7 +274,7 @@ public class DevObjHB {
     }
 
     public byte[] send_HA_HA_command(String prompt, boolean rw, byte cmd, byte... val) throws Exception {
-        return send_HA_command(prompt, rw, (byte) 0x02, cmd, val);
+        return send_HA_command(prompt, rw, Constants.TYPE_HA, cmd, val);
     }
 
     public byte[] send_HA_DSP_command(String prompt, boolean rw, byte cmd, byte... val) throws Exception {
@@ -282,6 +282,6 @@ public class DevObjHB {
     }
 
     public byte[] send_HA_Device_command(String prompt, byte cmd, byte... val) throws Exception {
-        return send_HA_command(prompt, false, (byte) 0x00, cmd, val);
+        return send_HA_command(prompt, false, Constants.TYPE_DEVICE, cmd, val);
     }
 }
