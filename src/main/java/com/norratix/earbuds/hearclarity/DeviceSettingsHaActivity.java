@@ -2,7 +2,6 @@ package com.norratix.earbuds.hearclarity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothDeviceManager;
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants;
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.DevObjHB;
 import com.norratix.earbuds.bluetoothlibrary.event.GeneralNotifyEvent;
 import com.norratix.earbuds.bluetoothlibrary.event.ha.GetHaMaxLevel;
@@ -58,10 +58,9 @@ public class DeviceSettingsHaActivity extends BaseActivity {
     private TextView leftSliderTextView;
     private TextView rightSliderTextView;
 
-    private CustomSwitch customSwitch_ha;
+    private CustomSwitch levelSyncSwitch;
     private CustomSwitch haSwitch;
     private TextView lastAudiogramDate;
-    private DeviceSettingsHaActivity root;
 
     private List<MixModelInfo> modeList;
     private DeviceSettingsHaPresenter presenter;
@@ -80,7 +79,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
     LabelFormatter labelFormatter = value -> String.valueOf(Math.round(value + 1));
 
 
-    DevObjHB devOjbHBHelper;
+    DevObjHB devObjHB;
 
     private CustomSwitch volumeSwitchView;
     private TextView volumeLeftTextView;
@@ -94,8 +93,8 @@ public class DeviceSettingsHaActivity extends BaseActivity {
     boolean _is_volume_sync_switch = false;
     private boolean isFromOtherActivity=false;
     private boolean isInitialValueLoaded=false;
-    private boolean volumeIsInitialValueLoaded=true;
-    private boolean volumeIsInitialValueLoaded2=true;
+    private boolean skipRightVolumeChange=true;
+    private boolean skipLeftVolumeChange=true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +102,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
         Log.d(TAG, "----------------------------------DeviceSettingsHaActivity.onCreate----------------------------------");
         ActivityHaDeviceSettingsBinding binding = ActivityHaDeviceSettingsBinding.inflate(getLayoutInflater());
-        View view = binding.getRoot();
-        setContentView(view);
+        setContentView(binding.getRoot());
 
         // Sets the device that the intents, battery labels and presenter calls below use, so it
         // has to run before them.
@@ -116,10 +114,6 @@ public class DeviceSettingsHaActivity extends BaseActivity {
         customTitleBar.setBackButtonClickListener(this::handleBackClicked);
         EventBus.getDefault().register(this);
 
-        // Kept so the anonymous listener below can pass the activity as the Intent context,
-        // because "this" there is the listener.
-        root = this;
-
         modeList = new ArrayList<>();
         presenter = new DeviceSettingsHaPresenter(this);
 
@@ -130,14 +124,14 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             });
         }
 
-        lastAudiogramDate = (TextView) findViewById(R.id.audiograme_date);
-        loadingSettingsLayout = (LinearLayout) findViewById(R.id.loading_device_settings);
+        lastAudiogramDate = findViewById(R.id.audiograme_date);
+        loadingSettingsLayout = findViewById(R.id.loading_device_settings);
         loadingSettingsLayout.setVisibility(View.GONE);
 
         LinearLayout moreLayout = findViewById(R.id.btn_more);
         moreLayout.setVisibility(View.GONE);
 
-        modeSelector = (CustomModeSelection) findViewById(R.id.mode_selector);
+        modeSelector = findViewById(R.id.mode_selector);
 
         modeSelector.setListener(new CustomModeSelection.OnModeSelected() {
 
@@ -148,22 +142,22 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
             @Override
             public void onDetailButtonClicked(MixModelInfo info, int position) {
-                Intent intent = new Intent(root, ModeDetailActivity.class);
+                Intent intent = new Intent(DeviceSettingsHaActivity.this, ModeDetailActivity.class);
                 intent.putExtra("key_ha_scene_mode", position);
-                intent.putExtra("key_device_info", (Parcelable) device);
+                intent.putExtra("key_device_info", device);
                 startActivity(intent);
             }
 
         });
 
 
-        customSwitch_ha = (CustomSwitch) findViewById(R.id.level_on_off_switch);
+        levelSyncSwitch = findViewById(R.id.level_on_off_switch);
 
-        customSwitch_ha.setSwitchToOrange();
+        levelSyncSwitch.setSwitchToOrange();
 
-        customSwitch_ha.setSwitchClickListener(isChecked -> setHASoundSync(isChecked));
+        levelSyncSwitch.setSwitchClickListener(isChecked -> setHASoundSync(isChecked));
 
-        haSwitch  = (CustomSwitch) findViewById(R.id.ha_switch);
+        haSwitch  = findViewById(R.id.ha_switch);
 
         haSwitch.setSwitchToOrange();
 
@@ -176,24 +170,24 @@ public class DeviceSettingsHaActivity extends BaseActivity {
                     boolean isOn = haSwitch.isSwitchOn();
                     // The device expects 1 for on and 0 for off.
                     byte on = (byte) (isOn ? 1 : 0);
-                    hb.sendCommand("SET_HA_SWITCH", true, (byte) 0x02, (byte) 0x15, on); // Set HA Switch
+                    hb.sendCommand("SET_HA_SWITCH", true, Constants.TYPE_HA, (byte) 0x15, on); // Set HA Switch
                 }
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage(), ex);
             }
         });
 
-        leftSlider = (Slider) findViewById(R.id.left_slider);
-        leftSliderTextView = (TextView) findViewById(R.id.left_slider_text_view);
+        leftSlider = findViewById(R.id.left_slider);
+        leftSliderTextView = findViewById(R.id.left_slider_text_view);
 
-        rightSlider = (Slider) findViewById(R.id.right_slider);
-        rightSliderTextView = (TextView) findViewById(R.id.right_slider_text_view);
+        rightSlider = findViewById(R.id.right_slider);
+        rightSliderTextView = findViewById(R.id.right_slider_text_view);
 
-        Slider.OnChangeListener sliderChangeListener1 = (slider, value, fromUser) -> {
+        Slider.OnChangeListener leftLevelChangeListener = (slider, value, fromUser) -> {
             // Mirroring is skipped while values are being loaded, so left and right can show
             // different device levels. The label is still updated either way.
             if(isInitialValueLoaded) {
-                if(customSwitch_ha.isSwitchOn()) {
+                if(levelSyncSwitch.isSwitchOn()) {
                     rightSlider.setValue(slider.getValue());
                     rightSliderTextView.setText(String.valueOf(((int) slider.getValue()+1)));
                 }
@@ -203,9 +197,9 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
         };
 
-        Slider.OnChangeListener sliderChangeListener2 = (slider, value, fromUser) -> {
+        Slider.OnChangeListener rightLevelChangeListener = (slider, value, fromUser) -> {
             if(isInitialValueLoaded) {
-                if(customSwitch_ha.isSwitchOn()) {
+                if(levelSyncSwitch.isSwitchOn()) {
                     leftSlider.setValue(slider.getValue());
                     leftSliderTextView.setText(String.valueOf(((int) slider.getValue()+1)));
                 }
@@ -216,8 +210,8 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
         // Change listeners only mirror and relabel. The level reaches the device on touch release
         // in setHASoundLevel, so programmatic setValue calls never send it.
-        leftSlider.addOnChangeListener(sliderChangeListener1);
-        rightSlider.addOnChangeListener(sliderChangeListener2);
+        leftSlider.addOnChangeListener(leftLevelChangeListener);
+        rightSlider.addOnChangeListener(rightLevelChangeListener);
 
         leftSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -249,10 +243,10 @@ public class DeviceSettingsHaActivity extends BaseActivity {
         rightSlider.setLabelFormatter(labelFormatter);
 
         // ---------- battery levels ----------//
-        TextView deviceNameText = (TextView) findViewById(R.id.device_name);
-        TextView leftBatteryText = (TextView) findViewById(R.id.left_battery_text);
-        TextView rightBatteryText = (TextView) findViewById(R.id.right_battery_text);
-        TextView caseBatteryText = (TextView) findViewById(R.id.case_battery_text);
+        TextView deviceNameText = findViewById(R.id.device_name);
+        TextView leftBatteryText = findViewById(R.id.left_battery_text);
+        TextView rightBatteryText = findViewById(R.id.right_battery_text);
+        TextView caseBatteryText = findViewById(R.id.case_battery_text);
 
         leftBatteryText.setText(getString(R.string.battery_value, device.getBatteryLeft()));
         rightBatteryText.setText(getString(R.string.battery_value, device.getBatteryRight()));
@@ -261,10 +255,9 @@ public class DeviceSettingsHaActivity extends BaseActivity {
         deviceNameText.setText(device.getDeviceName());
         // -----------------------------------//
 
-        TextView modeSelectorText = (TextView) findViewById(R.id.mode_selector_text);
-        LinearLayout goToAudiograme = (LinearLayout) findViewById(R.id.go_to_audiograme);
-        LinearLayout goToTuning = (LinearLayout) findViewById(R.id.go_to_tuning);
-        RelativeLayout goToHearingTest = (RelativeLayout) findViewById(R.id.go_to_hearing_test);
+        LinearLayout goToAudiograme = findViewById(R.id.go_to_audiograme);
+        LinearLayout goToTuning = findViewById(R.id.go_to_tuning);
+        RelativeLayout goToHearingTest = findViewById(R.id.go_to_hearing_test);
 
         goToHearingTest.setOnClickListener(v -> {
             launchHearingTestDescription();
@@ -275,8 +268,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
         goToHearingTest.setVisibility(View.GONE);
 
-        HearingTestResultOperator deviceOperator = new HearingTestResultOperator();
-        deviceOperator.queryTestResult();
+        new HearingTestResultOperator().queryTestResult();
 
         try
         {
@@ -286,7 +278,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
             // Byte 4 is the level count and byte 5 the mode count. A short response or a failed
             // command leaves both at 0.
-            byte[] response = hb.sendCommand("GET_HA_LEVEL_MODE_MAXCOUNT", false, (byte) 0x02, (byte) 0x08);
+            byte[] response = hb.sendCommand("GET_HA_LEVEL_MODE_MAXCOUNT", false, Constants.TYPE_HA, Constants.HA_LEVEL_MODE_MAXCOUNT);
 
             _level_count = response[4];
             _mode_count = response[5];
@@ -304,17 +296,17 @@ public class DeviceSettingsHaActivity extends BaseActivity {
         }
 
 
-        volumeSwitchView = (CustomSwitch)findViewById(R.id.volume_on_off_switch);
-        volumeLeftTextView=(TextView)findViewById(R.id.volume_left_slider_text_view);
-        volumeRightTextView=(TextView)findViewById(R.id.volume_right_slider_text_view) ;
-        volumeLeftSlider=(Slider)findViewById(R.id.volume_left_slider);
-        volumeRightSlider=(Slider)findViewById(R.id.volume_right_slider);
+        volumeSwitchView = findViewById(R.id.volume_on_off_switch);
+        volumeLeftTextView=findViewById(R.id.volume_left_slider_text_view);
+        volumeRightTextView=findViewById(R.id.volume_right_slider_text_view) ;
+        volumeLeftSlider=findViewById(R.id.volume_left_slider);
+        volumeRightSlider=findViewById(R.id.volume_right_slider);
         // The first change event from this slider is swallowed and only clears
-        // volumeIsInitialValueLoaded2, so the setValue in show_option does not echo the device's
+        // skipLeftVolumeChange, so the setValue in show_option does not echo the device's
         // own value back as SET_HA_VOLUME_INDEX. Every later change, including programmatic ones,
         // sends immediately; the level sliders instead send only on touch release.
         Slider.OnChangeListener lOnSliderEvent = (slider, value, fromUser) ->{
-            if(volumeIsInitialValueLoaded2==false)
+            if(skipLeftVolumeChange==false)
             {
             if(volumeSwitchView.isSwitchOn())
             {
@@ -322,15 +314,15 @@ public class DeviceSettingsHaActivity extends BaseActivity {
                 volumeRightTextView.setText(String.valueOf((int)slider.getValue()+1));
             }
             volumeLeftTextView.setText(String.valueOf((int)slider.getValue()+1));
-            byte[] isOn = new byte[2];
+            byte[] volumeIndexes = new byte[2];
             // The payload is rebuilt from both text views, which show 1-based values, so each is
             // reduced by one to get the device index. For example, texts "5" and "3" give the
             // bytes {4, 2}, always ordered left then right.
-            isOn[0] = (byte)(Integer.parseInt(volumeLeftTextView.getText().toString())-1);
-            isOn[1] = (byte)(Integer.parseInt(volumeRightTextView.getText().toString())-1);
+            volumeIndexes[0] = (byte)(Integer.parseInt(volumeLeftTextView.getText().toString())-1);
+            volumeIndexes[1] = (byte)(Integer.parseInt(volumeRightTextView.getText().toString())-1);
             try
             {
-                devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, (byte) 0x1d, isOn);
+                devObjHB.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, Constants.HA_VOLUME_INDEX, volumeIndexes);
             }
             catch (Exception e)
             {
@@ -338,15 +330,15 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             }
             }else
             {
-                volumeIsInitialValueLoaded2=false;
+                skipLeftVolumeChange=false;
             }
 
         };
 
         // Same rule as the left listener: the first change event is consumed by
-        // volumeIsInitialValueLoaded, and later events send both ears' indexes.
+        // skipRightVolumeChange, and later events send both ears' indexes.
         Slider.OnChangeListener rOnSliderEvent = (slider, value, fromUser) ->{
-            if(volumeIsInitialValueLoaded==false) {
+            if(skipRightVolumeChange==false) {
             if(volumeSwitchView.isSwitchOn())
             {
                 // With sync on, moving one slider moves the other, and that change can reach the
@@ -355,12 +347,12 @@ public class DeviceSettingsHaActivity extends BaseActivity {
                 volumeLeftTextView.setText(String.valueOf((int)slider.getValue()+1));
             }
             volumeRightTextView.setText(String.valueOf((int)slider.getValue()+1));
-            byte[] isOn = new byte[2];
-            isOn[0] = (byte)(Integer.parseInt(volumeLeftTextView.getText().toString())-1);
-            isOn[1] = (byte)(Integer.parseInt(volumeRightTextView.getText().toString())-1);
+            byte[] volumeIndexes = new byte[2];
+            volumeIndexes[0] = (byte)(Integer.parseInt(volumeLeftTextView.getText().toString())-1);
+            volumeIndexes[1] = (byte)(Integer.parseInt(volumeRightTextView.getText().toString())-1);
             try
             {
-                devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, (byte) 0x1d, isOn);
+                devObjHB.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, Constants.HA_VOLUME_INDEX, volumeIndexes);
             }
             catch (Exception e)
             {
@@ -368,7 +360,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             }
             }else
             {
-               volumeIsInitialValueLoaded=false;
+               skipRightVolumeChange=false;
             }
         };
 
@@ -385,7 +377,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
                     if(isChecked)
                         isSync = 1;
 
-                    devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_SYNC_SWITCH", true, (byte)0x20, isSync);
+                    devObjHB.send_HA_HA_command("SET_HA_VOLUME_SYNC_SWITCH", true, (byte)0x20, isSync);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -443,9 +435,9 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             }
 
             if (_is_level_sync_switch) {
-                customSwitch_ha.setSwitchToOn();
+                levelSyncSwitch.setSwitchToOn();
             } else {
-                customSwitch_ha.setSwitchToOff();
+                levelSyncSwitch.setSwitchToOff();
             }
 
             if (_is_ha_switch_on) {
@@ -480,26 +472,26 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             isInitialValueLoaded = false;
 
             BluetoothDeviceManager hb = BluetoothDeviceManager.getInstance(this, false);
-            byte[] response = hb.sendCommand("GET_HA_MODE_INDEX", false, (byte) 0x02, (byte) 0x05);
+            byte[] response = hb.sendCommand("GET_HA_MODE_INDEX", false, Constants.TYPE_HA, Constants.HA_MODE_INDEX);
 
             // HA responses carry their data from byte 4 on. The level index response has left at
             // byte 4 and right at byte 5.
             _mode_index =  response[4];
 
-            response = hb.sendCommand("GET_HA_LEVEL_INDEX", false, (byte) 0x02, (byte) 0x01);
+            response = hb.sendCommand("GET_HA_LEVEL_INDEX", false, Constants.TYPE_HA, Constants.HA_LEVEL_INDEX);
 
             _level_index_left = response[4];
             _level_index_right = response[5];
 
-            response = hb.sendCommand("GET_HA_LEVEL_SYNC_SWITCH", false, (byte) 0x02, (byte) 0x04);
+            response = hb.sendCommand("GET_HA_LEVEL_SYNC_SWITCH", false, Constants.TYPE_HA, Constants.HA_LEVEL_SYNC_SWITCH);
 
-            _is_level_sync_switch = response[4]>0? true:false;
+            _is_level_sync_switch = response[4]>0;
 
-            response = hb.sendCommand("GET_HA_SWITCH", false, (byte) 0x02, (byte) 0x15);
+            response = hb.sendCommand("GET_HA_SWITCH", false, Constants.TYPE_HA, (byte) 0x15);
 
             // A response shorter than 5 bytes leaves _is_ha_switch_on unchanged.
             if(response.length>=5)
-                _is_ha_switch_on = response[4]>0? true:false;
+                _is_ha_switch_on = response[4]>0;
 
             Log.i(TAG, "_mode_index=" + _mode_index);
             Log.i(TAG, "_level_index_left=" + _level_index_left);
@@ -524,7 +516,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
             if(response.length>=5)
             {
-                boolean isOn = response[4] > 0 ? true : false;
+                boolean isOn = response[4] > 0;
                 _is_ha_switch_on=isOn;
                 // The flag is cleared around setChecked so the HA switch listener does not send
                 // SET_HA_SWITCH back for a value that was just read from the device.
@@ -535,13 +527,13 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
             // Battery data from this device command starts at byte 3, not at byte 4 as in the HA
             // command responses. Left is at byte 3 and right at byte 4.
-            response = hb.send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", (byte) 0x05);
+            response = hb.send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", Constants.DEVICE_BATTERY_LEVEL);
 
             byte leftBattery = response[3];
             byte rightBattery = response[4];
 
-            TextView leftBatteryText = (TextView) findViewById(R.id.left_battery_text);
-            TextView rightBatteryText = (TextView) findViewById(R.id.right_battery_text);
+            TextView leftBatteryText = findViewById(R.id.left_battery_text);
+            TextView rightBatteryText = findViewById(R.id.right_battery_text);
 
             leftBatteryText.setText(getString(R.string.battery_value,leftBattery));
             rightBatteryText.setText(getString(R.string.battery_value,rightBattery));
@@ -633,11 +625,11 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
         // This must be set before init_option and before any volume slider or volume switch event,
         // because those handlers use it.
-        devOjbHBHelper = DevObjHB.getDevObjHB(this);
+        devObjHB = DevObjHB.getDevObjHB(this);
 
         try
         {
-            devOjbHBHelper.init_command();//Init Command
+            devObjHB.init_command();//Init Command
         }catch(Exception ex)
         {
             ex.printStackTrace();
@@ -673,7 +665,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
     private void launchHearingTestDescription() {
         Intent intent = new Intent(DeviceSettingsHaActivity.this, HearTestDescriptionActivity.class);
-        intent.putExtra("key_device_info", (Parcelable) device);
+        intent.putExtra("key_device_info", device);
         intent.putExtra("key_app_type", 1);
         startActivity(intent);
     }
@@ -681,7 +673,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
     private void launchAudiogram() {
         Intent intent = new Intent(DeviceSettingsHaActivity.this, HearingTestResultActivity.class);
-        intent.putExtra("key_device_info", (Parcelable) device);
+        intent.putExtra("key_device_info", device);
         intent.putExtra("key_audiogram_type", 1);
         intent.putExtra("key_app_type", 1);
 
@@ -691,7 +683,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
     private void launchTuningActivity()
     {
         Intent intent = new Intent(DeviceSettingsHaActivity.this, TuningActivity.class);
-        intent.putExtra("key_device_info", (Parcelable) device);
+        intent.putExtra("key_device_info", device);
         intent.putExtra("key_app_type", 1);
 
         startActivity(intent);
@@ -740,9 +732,9 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
         // Any nonzero value means synced.
         if (isSync == 0) {
-            customSwitch_ha.setSwitchToOff();
+            levelSyncSwitch.setSwitchToOff();
         } else {
-            customSwitch_ha.setSwitchToOn();
+            levelSyncSwitch.setSwitchToOn();
         }
     }
 
@@ -832,21 +824,21 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             byte[] nodifyData = event.getNodifyData();
             // The low nibble of byte 0 is the notification type. Byte 1 selects the item, and its
             // data starts at byte 3.
-            byte TYPE_FLAG =(byte)(nodifyData[0]& 0x0F);
+            byte type =(byte)(nodifyData[0]& 0x0F);
 
-            if(TYPE_FLAG==0x00)// show battery level
+            if(type==Constants.TYPE_DEVICE)// show battery level
             {
                 // An item value of 4 only triggers a fresh battery read; the notification itself
                 // carries no levels.
                 if (nodifyData[1] == 4) {
                     DevObjHB hb = DevObjHB.getDevObjHB(this);
-                    byte[] response = hb.send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", (byte) 0x05);
+                    byte[] response = hb.send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", Constants.DEVICE_BATTERY_LEVEL);
 
                     byte leftBattery = response[3];
                     byte rightBattery = response[4];
 
-                    TextView leftBatteryText = (TextView) findViewById(R.id.left_battery_text);
-                    TextView rightBatteryText = (TextView) findViewById(R.id.right_battery_text);
+                    TextView leftBatteryText = findViewById(R.id.left_battery_text);
+                    TextView rightBatteryText = findViewById(R.id.right_battery_text);
 
                     leftBatteryText.setText(getString(R.string.battery_value,leftBattery));
                     rightBatteryText.setText(getString(R.string.battery_value,rightBattery));
@@ -855,7 +847,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
 
 
             }else
-            if(TYPE_FLAG==0x02){
+            if(type==Constants.TYPE_HA){
 
                 if (nodifyData[1] == 0x05 || nodifyData[1] == 0x06 || nodifyData[1] == 0x07) {
 
@@ -911,7 +903,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
         {
             byte response[];
 
-            response = devOjbHBHelper.send_HA_HA_command("GET_HA_LEVEL_MODE_MAXCOUNT", false, (byte) 0x08);
+            response = devObjHB.send_HA_HA_command("GET_HA_LEVEL_MODE_MAXCOUNT", false, Constants.HA_LEVEL_MODE_MAXCOUNT);
             Log.i(TAG,"Get_Level_Mode_Count="+Utils.toHexString(response, -1));
             // The volume count is at byte 6. It is only read when the response has at least 7
             // bytes; otherwise the default of 15 stays.
@@ -921,25 +913,25 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             }
 
             // The volume indexes are read only on IS_PHASE3 devices; otherwise they stay 0.
-            if(devOjbHBHelper.IS_PHASE3)
+            if(devObjHB.IS_PHASE3)
             {
-                response = devOjbHBHelper.send_HA_HA_command("GET_HA_VOLUME_INDEX", false, (byte) 0x1d);
+                response = devObjHB.send_HA_HA_command("GET_HA_VOLUME_INDEX", false, Constants.HA_VOLUME_INDEX);
                 _volume_index_l = response[4];
                 _volume_index_r = response[5];
             }
 
             // The volume sync state is read only on IS_PHASE3 devices with no tuning mode and no
             // MP test mode; otherwise _is_volume_sync_switch keeps its current value.
-            if(devOjbHBHelper.IS_PHASE3)
-            if(devOjbHBHelper.IS_HA_HEARINGTUNINGMODE_L_ON==false)
-            if(devOjbHBHelper.IS_HA_HEARINGTUNINGMODE_R_ON==false)
-            if(devOjbHBHelper.IS_HA_MPTESTMODE_L_ON==false)
+            if(devObjHB.IS_PHASE3)
+            if(devObjHB.IS_HA_HEARINGTUNINGMODE_L_ON==false)
+            if(devObjHB.IS_HA_HEARINGTUNINGMODE_R_ON==false)
+            if(devObjHB.IS_HA_MPTESTMODE_L_ON==false)
             {
-                response = devOjbHBHelper.send_HA_HA_command("GET_HA_LEVEL_SYNC_SWITCH", false, (byte) 0x20);
+                response = devObjHB.send_HA_HA_command("GET_HA_VOLUME_SYNC_SWITCH", false, (byte) 0x20);
                 int volumeSync = response[4];
                 // Only the exact value 1 counts as synced, unlike the level sync read, where any
                 // positive byte does.
-                _is_volume_sync_switch = volumeSync==1?true:false;
+                _is_volume_sync_switch = volumeSync==1;
 
 
 
@@ -975,7 +967,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             volumeLeftSlider.setValue(_volume_index_l);
             volumeRightSlider.setValue((_volume_index_r));
             // A value equal to the slider's own fires no event: the next change is the user's.
-            volumeIsInitialValueLoaded = volumeIsInitialValueLoaded2 = false;
+            skipRightVolumeChange = skipLeftVolumeChange = false;
 
             if(_is_volume_sync_switch)
                 volumeSwitchView.setSwitchToOn();
@@ -983,7 +975,7 @@ public class DeviceSettingsHaActivity extends BaseActivity {
             else
                 volumeSwitchView.setSwitchToOff();
 
-            if(!devOjbHBHelper.IS_PHASE3)
+            if(!devObjHB.IS_PHASE3)
             {
             }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants;
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.DevObjHB;
 import com.norratix.earbuds.bluetoothlibrary.event.GeneralNotifyEvent;
 import com.norratix.earbuds.hearclarity.databinding.ViewVolumeBinding;
@@ -78,7 +79,7 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
 
         try
         {
-            byte[] resp = _dev.send_HA_HA_command("GET_HA_LEVEL_MODE_MAXCOUNT", false, (byte)0x08);
+            byte[] resp = _dev.send_HA_HA_command("GET_HA_LEVEL_MODE_MAXCOUNT", false, Constants.HA_LEVEL_MODE_MAXCOUNT);
             Log.i(TAG, "Get_Level_Mode_Count=" + Utils.toHexString(resp, -1) );
             // resp[6] is read only when the reply has at least 7 bytes; otherwise the previous
             // count stays.
@@ -87,7 +88,7 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
 
             if(_dev.IS_PHASE3)
             {
-                resp = _dev.send_HA_HA_command("GET_HA_VOLUME_INDEX", false, (byte)0x1D);
+                resp = _dev.send_HA_HA_command("GET_HA_VOLUME_INDEX", false, Constants.HA_VOLUME_INDEX);
                 // Bytes 4 and 5 hold the left and right index. A shorter reply throws, and the
                 // catch below logs it, leaving the sync flag unread.
                 _volume_index_l = resp[4];
@@ -98,8 +99,8 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
             // nor MP test mode is on. Otherwise the last known value stays.
             if(_dev.IS_PHASE3 && (!_dev.IS_HA_HEARINGTUNINGMODE_L_ON) && (!_dev.IS_HA_HEARINGTUNINGMODE_R_ON) && (!_dev.IS_HA_MPTESTMODE_L_ON))
             {
-                resp = _dev.send_HA_HA_command("GET_HA_LEVEL_SYNC_SWITCH", false, (byte)0x20);
-                _is_volume_sync_switch = (resp[4]==1) ?  true : false;
+                resp = _dev.send_HA_HA_command("GET_HA_VOLUME_SYNC_SWITCH", false, (byte)0x20);
+                _is_volume_sync_switch = (resp[4]==1);
             }
 
             Log.i(TAG, "_volume_count="+_volume_count);
@@ -274,13 +275,13 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
                     // whole.
                     _volume_index_l = (int)(float)_binding.RangeSliderVolumeIndexL.getValues().get(0);
                     _volume_index_r = (int)(float)_binding.RangeSliderVolumeIndexL.getValues().get(0);
-                    _binding.RangeSliderVolumeIndexR.setValues((float)_binding.RangeSliderVolumeIndexL.getValues().get(0));
+                    _binding.RangeSliderVolumeIndexR.setValues(_binding.RangeSliderVolumeIndexL.getValues().get(0));
                 }
                 else
                 {
                     _volume_index_l = (int)(float)_binding.RangeSliderVolumeIndexR.getValues().get(0);
                     _volume_index_r = (int)(float)_binding.RangeSliderVolumeIndexR.getValues().get(0);
-                    _binding.RangeSliderVolumeIndexL.setValues((float)_binding.RangeSliderVolumeIndexR.getValues().get(0));
+                    _binding.RangeSliderVolumeIndexL.setValues(_binding.RangeSliderVolumeIndexR.getValues().get(0));
                 }
             }
             else
@@ -296,7 +297,7 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
             Log.d(TAG, "_volume_index_r="+_volume_index_r);
             // Both indexes go out as 0-based bytes in one command, even when only one side
             // changed.
-            _dev.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, (byte)0x1D, (byte)_volume_index_l, (byte)_volume_index_r );
+            _dev.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, Constants.HA_VOLUME_INDEX, (byte)_volume_index_l, (byte)_volume_index_r );
         }
         catch(Exception ex)
         {
@@ -332,11 +333,11 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
                 return;
 
             // Only frames whose first byte has low nibble 2 are handled.
-            if((byte)(ndt[0]&0x0F) != (byte)2)
+            if((byte)(ndt[0]&0x0F) != Constants.TYPE_HA)
                 return;
 
             // 0x1D is the same id used to get and set the volume index.
-            if(ndt[1]==(byte)0x1D)
+            if(ndt[1]==Constants.HA_VOLUME_INDEX)
             {
                 _volume_index_l = ndt[3];
                 _volume_index_r = ndt[4];
@@ -344,7 +345,6 @@ public class VolumnOperator implements IOperatorOpenClose, View.OnClickListener,
                 Log.i(TAG, "onNotify_volume_index_l="+_volume_index_l);
                 Log.i(TAG, "onNotify_volume_index_r="+_volume_index_r);
 
-                String strval = "VOLUME_INDEX " + Utils.toHexString(ndt, -1);
                 // ThreadMode.MAIN already delivers on the main thread, so this block runs at once.
                 _act.runOnUiThread(() -> {
                     try

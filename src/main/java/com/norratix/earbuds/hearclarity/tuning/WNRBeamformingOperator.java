@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.CompoundButton;
 
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants;
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.DevObjHB;
 import com.norratix.earbuds.bluetoothlibrary.event.GeneralNotifyEvent;
 import com.norratix.earbuds.hearclarity.databinding.ViewWnrBeamformingBinding;
-import com.jalbetix.ota.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -70,16 +70,16 @@ public class WNRBeamformingOperator implements IOperatorOpenClose, CompoundButto
         try
         {
             // Id 25 is 0x19, the same id SET_HA_WNR_SWITCH writes with.
-            byte[] resp = _dev.send_HA_HA_command("GET_AEA_CONFIGURATION", false, (byte)25);
+            byte[] resp = _dev.send_HA_HA_command("GET_HA_WNR_SWITCH", false, (byte)25);
 
-            _is_WNR_switch_on = (resp[4]>0) ? true : false;
+            _is_WNR_switch_on = (resp[4]>0);
 
             resp = _dev.send_HA_HA_command("GET_BEAMFORMING_SETTINGS", false, (byte)28);
             _BEAMFORMING_SETTINGS_B1 = resp[4];
             // Bit 0 is the beamforming switch and bit 1 is its mode. Other bits are kept in
             // _BEAMFORMING_SETTINGS_B1 and written back unchanged.
-            _is_beamforming_switch_on = ((_BEAMFORMING_SETTINGS_B1&0x01)>0) ? true : false;
-            _is_beamforming_mode_on = ((_BEAMFORMING_SETTINGS_B1&0x02)>0) ? true : false;
+            _is_beamforming_switch_on = ((_BEAMFORMING_SETTINGS_B1&0x01)>0);
+            _is_beamforming_mode_on = ((_BEAMFORMING_SETTINGS_B1&0x02)>0);
 
             Log.d(TAG, "_is_WNR_switch_on="+_is_WNR_switch_on);
             Log.d(TAG, "_is_beamforming_switch_on="+_is_beamforming_switch_on);
@@ -128,7 +128,7 @@ public class WNRBeamformingOperator implements IOperatorOpenClose, CompoundButto
                 _BEAMFORMING_SETTINGS_B1 |= (byte)(_is_beamforming_mode_on ? 0x02 : 0x00);
 
                 // 0x1C (28) is the id read by GET_BEAMFORMING_SETTINGS.
-                _dev.send_HA_HA_command("SET_HA_WNR_SWITCH", true, (byte)0x1C, _BEAMFORMING_SETTINGS_B1);
+                _dev.send_HA_HA_command("SET_BEAMFORMING_SETTINGS", true, (byte)0x1C, _BEAMFORMING_SETTINGS_B1);
             }
         }
         catch(Exception ex)
@@ -169,16 +169,14 @@ public class WNRBeamformingOperator implements IOperatorOpenClose, CompoundButto
             if(ndt==null || ndt.length<4)
                 return;
 
-            if((byte)(ndt[0]&0x0F) != (byte)2)
+            if((byte)(ndt[0]&0x0F) != Constants.TYPE_HA)
                 return;
 
             if(ndt[1]==(byte)0x1C)
             {
                 _BEAMFORMING_SETTINGS_B1 = ndt[3];
-                _is_beamforming_switch_on = ((_BEAMFORMING_SETTINGS_B1&0x01)>0) ? true : false;
-                _is_beamforming_mode_on = ((_BEAMFORMING_SETTINGS_B1&0x02)>0) ? true : false;
-
-                String strval = "Beamforming Swith " + Utils.toHexString(ndt, -1);
+                _is_beamforming_switch_on = ((_BEAMFORMING_SETTINGS_B1&0x01)>0);
+                _is_beamforming_mode_on = ((_BEAMFORMING_SETTINGS_B1&0x02)>0);
 
                 Log.d(TAG, "_BEAMFORMING_SETTINGS_B1="+_BEAMFORMING_SETTINGS_B1);
                 Log.d(TAG, "_is_beamforming_switch_on="+_is_beamforming_switch_on);
