@@ -2,7 +2,6 @@ package com.norratix.earbuds.hearclarity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -57,15 +56,14 @@ public class DeviceConnectedActivity extends BaseActivity {
 
         startButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, HearTestDescriptionActivity.class);
-            // The cast selects the Parcelable overload of putExtra. The device is passed on even
-            // when it is null.
-            intent.putExtra("key_device_info", (Parcelable) device);
+            // The device is passed on even when it is null.
+            intent.putExtra("key_device_info", device);
             startActivityForResult(intent, 200);
         });
 
         if (appType == 1) {
-            TextView title_text = findViewById(R.id.title_text);
-            TextViewCompat.setTextAppearance(title_text, R.style.textOrangeMidLargeBold);
+            TextView titleText = findViewById(R.id.title_text);
+            TextViewCompat.setTextAppearance(titleText, R.style.textOrangeMidLargeBold);
             ImageView battery = findViewById(R.id.battery_image);
             battery.setImageDrawable(ContextCompat.getDrawable(DeviceConnectedActivity.this, R.drawable.battery_orange));
             ImageView tws = findViewById(R.id.tws_earphones_image);

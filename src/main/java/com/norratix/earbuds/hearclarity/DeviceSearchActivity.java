@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,15 +115,15 @@ public class DeviceSearchActivity extends BaseActivity {
     progressBarHA = findViewById(R.id.progress_circle_ha);
 
     if (appType == 1) {
-      TextView title_text = findViewById(R.id.title_text);
-      title_text.setVisibility(View.GONE);
+      TextView titleText = findViewById(R.id.title_text);
+      titleText.setVisibility(View.GONE);
       CircularProgressBar progressBar = findViewById(R.id.progress_circle);
       progressBar.setVisibility(View.GONE);
       progressBarHA.setVisibility(View.VISIBLE);
       ImageView search = findViewById(R.id.search_icon);
       search.setVisibility(View.VISIBLE);
-      TextView description_text = findViewById(R.id.description_text);
-      TextViewCompat.setTextAppearance(description_text, R.style.textOrangeLarge);
+      TextView descriptionText = findViewById(R.id.description_text);
+      TextViewCompat.setTextAppearance(descriptionText, R.style.textOrangeLarge);
     }
 
   }
@@ -293,12 +292,12 @@ public class DeviceSearchActivity extends BaseActivity {
       // not return to the search.
       saveCurrentDevice(selectedDevice);
       Intent intent = new Intent(DeviceSearchActivity.this, MainActivity.class);
-      intent.putExtra("key_device_info", (Parcelable) selectedDevice);
+      intent.putExtra("key_device_info", selectedDevice);
       startActivity(intent);
       finish();
     } else {
       Intent intent = new Intent(DeviceSearchActivity.this, DeviceConnectedActivity.class);
-      intent.putExtra("key_device_info", (Parcelable) selectedDevice);
+      intent.putExtra("key_device_info", selectedDevice);
       // Other app types keep this screen underneath, and the list is refreshed when the child
       // returns.
       startActivityForResult(intent, 200);

@@ -60,7 +60,7 @@ public class OtaBleActivity extends BaseActivity
     private static final long SCAN_PERIOD = 20000;
     Thread _threadStopScan;
 
-    ActivityResultLauncher<String[]> _GetContent;
+    ActivityResultLauncher<String[]> _openDocument;
 
     int _preTXCount = 2;
     boolean _isConnectionPriorityHIGH = true;
@@ -69,7 +69,7 @@ public class OtaBleActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.ota_ble_layout);
         super.onCreate(savedInstanceState);
-        Log.i(TAG, "FirstFragment.onViewCreated------------------------------------------");
+        Log.i(TAG, "OtaBleActivity.onCreate------------------------------------------");
         try {
 
             binding.ivBack.setOnClickListener(view -> finish());
@@ -89,7 +89,7 @@ public class OtaBleActivity extends BaseActivity
             binding.radioButtonImageFromAssets.setOnCheckedChangeListener(this);
             binding.radioButtonImageFromSelectFile.setOnCheckedChangeListener(this);
 
-            _GetContent = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
+            _openDocument = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                     result -> {
                         if (result != null) showSelectFile(result);
                     });
@@ -361,7 +361,7 @@ public class OtaBleActivity extends BaseActivity
             } else if (view.getId() == R.id.radioButton_image_from_select_file) {
                 try {
                     showImageInfo();
-                    _GetContent.launch(new String[]{"*/*"});
+                    _openDocument.launch(new String[]{"*/*"});
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -375,7 +375,7 @@ public class OtaBleActivity extends BaseActivity
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (_is_stop_ui_event) return;
         Log.d(TAG, "onCheckedChanged...");
         _rif_left = _rif_right = null;
@@ -539,8 +539,8 @@ public class OtaBleActivity extends BaseActivity
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             _preTXCount = Integer.parseInt(sp.getString("list_pre_tx_count", "2"));
             Log.d(TAG, "_preTXCount=" + _preTXCount);
-            int temp = Integer.parseInt(sp.getString("list_connection_priority", "1"));
-            if (temp == 1) _isConnectionPriorityHIGH = true;
+            int connectionPriority = Integer.parseInt(sp.getString("list_connection_priority", "1"));
+            if (connectionPriority == 1) _isConnectionPriorityHIGH = true;
             else _isConnectionPriorityHIGH = false;
             Log.d(TAG, "_isConnectionPriorityHIGH=" + _isConnectionPriorityHIGH);
         } catch (Exception e) {
@@ -561,12 +561,12 @@ public class OtaBleActivity extends BaseActivity
             showDialog(getResources().getString(R.string.info), getResources().getString(R.string.stereo_image_not_ready_yet));
             return false;
         }
-        int device_left_battery = BLEControl.getBLEControl().getDeviceStereo().send_OTA_CMD_GET_BATTERY();
-        Log.e(TAG, "device_left_battery=" + device_left_battery);
-        if (device_left_battery == -1) {
+        int device_battery = BLEControl.getBLEControl().getDeviceStereo().send_OTA_CMD_GET_BATTERY();
+        Log.e(TAG, "device_battery=" + device_battery);
+        if (device_battery == -1) {
             throw new Exception(getResources().getString(R.string.no_connection));
         }
-        if (device_left_battery < 3400) {
+        if (device_battery < 3400) {
             throw new Exception(getResources().getString(R.string.battery_low));
         }
         String image_file_version = _rif_stereo.getCustomerVersion(FileSystemTable.ImageName.MCU_CODE);
@@ -648,24 +648,24 @@ public class OtaBleActivity extends BaseActivity
             tStart = System.currentTimeMillis();
             _duration = -1;
             _isReportProgress = true;
-            Thread t = new Thread(() -> OtaBleActivity.this.updateProgressBar());
-            t.start();
-            BLEControl BLEControl = com.norratix.earbuds.bluetoothlibrary.jalbetix_ble_util.BLEControl.getBLEControl();
-            if (BLEControl.isStereoOnly()) {
-                _BLESynUpdate = new BLESynUpdate(_rif_stereo, BLEControl.getBLEControl().getDeviceLeft());
+            Thread progressThread = new Thread(() -> OtaBleActivity.this.updateProgressBar());
+            progressThread.start();
+            BLEControl bleControl = BLEControl.getBLEControl();
+            if (bleControl.isStereoOnly()) {
+                _BLESynUpdate = new BLESynUpdate(_rif_stereo, bleControl.getDeviceLeft());
             } else
-                _BLESynUpdate = new BLESynUpdate(_rif_left, _rif_right, BLEControl.getBLEControl().getDeviceLeft(), BLEControl.getBLEControl().getDeviceRight());
+                _BLESynUpdate = new BLESynUpdate(_rif_left, _rif_right, bleControl.getDeviceLeft(), bleControl.getDeviceRight());
 
             //Set Connection Priority or Custom TXCount
             _BLESynUpdate.update(partitionNames, _isConnectionPriorityHIGH, _preTXCount);
-            BLEControl.POWER_OFF();
+            bleControl.POWER_OFF();
 
-            BLEControl.disconnect();
+            bleControl.disconnect();
             tDuration = System.currentTimeMillis() - tStart;
             // 毫秒轉成秒
             _duration = Utils.round((double) tDuration / 1000);
             _isReportProgress = false;
-            t.interrupt();
+            progressThread.interrupt();
             _BLESynUpdate = null;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
@@ -680,8 +680,8 @@ public class OtaBleActivity extends BaseActivity
             OtaBleActivity.this.runOnUiThread(() -> {
                 set_UI_init();
                 if (_duration != -1) {
-                    double data_amount = Utils.round((double) _total_byte_count / 1024.0);
-                    double speed = Utils.round((double) _total_byte_count / 1024.0 / _duration);
+                    double data_amount = Utils.round(_total_byte_count / 1024.0);
+                    double speed = Utils.round(_total_byte_count / 1024.0 / _duration);
                     String msg = "Time Spent : " + _duration + " sec\r\n";
                     msg += "Data Amount : " + data_amount + " KB\r\n";
                     msg += "Speed : " + speed + " KB/sec\r\n";

@@ -68,13 +68,13 @@ public class CustomSceneLayout extends LinearLayout {
 
     /**
      * Grey, unselected styling. It only restyles the tile and does not store the mode, so getMode
-     * keeps returning whatever setMode last stored. modeId must not be null.
+     * keeps returning whatever setMode last stored. info must not be null.
      */
-    public void setNotSelectMode(MixModelInfo modeId) {
+    public void setNotSelectMode(MixModelInfo info) {
         container.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_rectangle_gray_rounded));
         sceneDetailBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_next_forward));
         TextViewCompat.setTextAppearance(sceneText, R.style.textGrayMidLarge);
-        switch (modeId.id) {
+        switch (info.id) {
             case 0:
                 sceneIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.activities_indoor_grey));
                 sceneText.setText(R.string.mode_indoor);
@@ -95,7 +95,7 @@ public class CustomSceneLayout extends LinearLayout {
             // name, not a string resource.
             default:
                 sceneIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.activities_indoor_grey));
-                sceneText.setText(modeId.name);
+                sceneText.setText(info.name);
         }
     }
 
@@ -103,11 +103,11 @@ public class CustomSceneLayout extends LinearLayout {
      * Orange, selected styling with the same id mapping as setNotSelectMode. It also leaves the
      * stored mode unchanged.
      */
-    public void setSelectMode(MixModelInfo modeId) {
+    public void setSelectMode(MixModelInfo info) {
         container.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_rectangle_orange));
         sceneDetailBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_next_forward_orange));
         TextViewCompat.setTextAppearance(sceneText, R.style.textOrangeMidLarge);
-        switch (modeId.id) {
+        switch (info.id) {
             case 0:
                 sceneIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.activities_indoor));
                 sceneText.setText(R.string.mode_indoor);
@@ -126,7 +126,7 @@ public class CustomSceneLayout extends LinearLayout {
                 break;
             default:
                 sceneIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.activities_indoor));
-                sceneText.setText(modeId.name);
+                sceneText.setText(info.name);
         }
     }
 

@@ -19,11 +19,10 @@ import com.google.android.material.slider.Slider;
  */
 public class CustomSlider extends ConstraintLayout {
 
-    private CustomSlider root;
     private Context context;
     private int index;
     private CustomSliderListener listener;
-    private TextView _tbNumber;
+    private TextView numberText;
     private Slider slider;
     private Slider sliderOrange;
     private RelativeLayout okayButton;
@@ -97,23 +96,22 @@ public class CustomSlider extends ConstraintLayout {
 
     private void prepareLayout(Context context) {
         inflate(context, R.layout.custom_slider, this);
-        this.root = this;
         this.context = context;
 
         slider = findViewById(R.id.ht_slider);
         sliderOrange = findViewById(R.id.ht_slider_orange);
         okayButton = findViewById(R.id.okay_button);
-        _tbNumber = findViewById(R.id.textView_slider_no);
+        numberText = findViewById(R.id.textView_slider_no);
 
         // Slider change listener
         Slider.OnChangeListener changeListener = (slider, value, fromUser) -> {
             // The cast applies to value + 1 before multiplying by 5. For example, 9 gives 50 and
             // 9.6 gives (int) 10.6 * 5 = 50.
             final int no = (int) (value + 1) * 5;
-            _tbNumber.setText(String.valueOf(no));
-            _tbNumber.invalidate();
+            numberText.setText(String.valueOf(no));
+            numberText.invalidate();
             if (listener != null)
-                listener.onValueChange(value, this.root.index);
+                listener.onValueChange(value, index);
         };
 
         // Thumb label formatter
@@ -125,7 +123,7 @@ public class CustomSlider extends ConstraintLayout {
 
         // Slider 1
         slider.setValue(9);
-        _tbNumber.setText("50");
+        numberText.setText("50");
         slider.addOnChangeListener(changeListener);
         slider.setLabelFormatter(formatter);
         // Both sliders start disabled; enableSlider turns on only the one for the current style.
@@ -141,7 +139,7 @@ public class CustomSlider extends ConstraintLayout {
         // Passes the index from setIndex, which is 0 until set.
         okayButton.setOnClickListener(v -> {
             if (listener != null)
-                listener.onOkayClicked(root.index, this);
+                listener.onOkayClicked(index, this);
         });
 
     }

@@ -48,9 +48,9 @@ public class CustomTitleBar extends LinearLayout {
      * Makes the button visible but does not re-enable it after hideBackButton; call
      * enableBackButton for that.
      */
-    public void setBackButton(String objective) {
+    public void setBackButton(String text) {
         backButton.setVisibility(VISIBLE);
-        backButtonTextView.setText(objective);
+        backButtonTextView.setText(text);
     }
 
     public void setColorToOrange() {

@@ -2,7 +2,6 @@ package com.norratix.earbuds.hearclarity.heartest;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
@@ -48,7 +47,7 @@ public class HearTestDescriptionActivity extends BaseActivity {
 
     private void launchNoiseDetectionActivity(int testType) {
         Intent intent = new Intent(this, NoiseDetectionActivity.class);
-        intent.putExtra("key_device_info", (Parcelable) device);
+        intent.putExtra("key_device_info", device);
         intent.putExtra("key_selected_hearing_test_type", testType);
         intent.putExtra("key_app_type", appType);
         startActivityForResult(intent, 200);
@@ -56,7 +55,7 @@ public class HearTestDescriptionActivity extends BaseActivity {
 
     private void launchHearingInputActivity() {
         Intent intent = new Intent(this, HearingInputActivity.class);
-        intent.putExtra("key_device_info", (Parcelable) device);
+        intent.putExtra("key_device_info", device);
         intent.putExtra("key_app_type", appType);
         startActivity(intent);
     }
