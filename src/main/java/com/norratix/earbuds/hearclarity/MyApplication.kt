@@ -42,7 +42,7 @@ class MyApplication : Application() {
         SPUtil.context = this
         // Realm must be initialised before a RealmConfiguration is built or a default instance is
         // opened.
-        io.realm.Realm.init(this)
+        Realm.init(this)
         AppUtils.setContext(this)
 
         // 自定义版本迁移逻辑
@@ -55,14 +55,13 @@ class MyApplication : Application() {
         // 设置 Realm 配置
         Realm.setDefaultConfiguration(config)
         ProcessLifecycleOwner.get().lifecycle.addObserver(MyLifeCycleObserver())
-        // Needed for OnApplicationStopEvent to receive ApplicationStopEvent.
+        // Needed for onApplicationStop to receive ApplicationStopEvent.
         EventBus.getDefault().register( this)
     }
 
     override fun onTerminate() {
         //关闭Realm
-        val realm: Realm =  Realm.getDefaultInstance()
-        realm.close()
+        Realm.getDefaultInstance().close()
         EventBus.getDefault().unregister( this)
         super.onTerminate()
     }
@@ -73,12 +72,9 @@ class MyApplication : Application() {
         // A second call before restoreVolume overwrites this with the already-halved volume.
         originalSoundVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) // 保存原始音量
         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        // The integer division happens before the float conversion, so a max of 15 gives 7 and the
-        // rounding changes nothing.
-        val halfVolume = (maxVolume / 2).toFloat()
         audioManager.setStreamVolume(
             AudioManager.STREAM_MUSIC,
-            Math.round(halfVolume), 0
+            maxVolume / 2, 0
         )
     }
 
@@ -92,7 +88,7 @@ class MyApplication : Application() {
     }
 
     @Subscribe
-    fun OnApplicationStopEvent(hearThroughOnOffEvent: ApplicationStopEvent) {
+    fun onApplicationStop(event: ApplicationStopEvent) {
         restoreVolume()
     }
 }

@@ -15,6 +15,8 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
 
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +43,6 @@ public class OtaEarbuds implements AutoCloseable {
     private static final UUID SERVICE = UUID.fromString("6f7a0001-4e52-5458-8f00-0000000000a1");
     private static final UUID WRITE = UUID.fromString("6f7a0002-4e52-5458-8f00-0000000000a1");
     private static final UUID NOTIFY = UUID.fromString("6f7a0003-4e52-5458-8f00-0000000000a1");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** Group roles as byte 13 of the 0x33 answer: standalone (stereo) left, a pair's primary left, secondary right. */
     public static final int STEREO = 0, LEFT_PRIMARY = 2, RIGHT_SECONDARY = 7;
@@ -116,7 +117,7 @@ public class OtaEarbuds implements AutoCloseable {
             }
         };
         notifier = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notifier.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        notifier.addDescriptor(new BluetoothGattDescriptor(Constants.CLIENT_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(writer);
         service.addCharacteristic(notifier);
         shadowOf(connecting).addDiscoverableService(service);

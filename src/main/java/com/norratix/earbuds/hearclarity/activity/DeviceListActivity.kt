@@ -51,7 +51,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
         DevicesAdapter(this, devicesList) {
             // From API 31, Bluetooth connect and scan are runtime permissions, so all three must
             // be granted. Older versions only need fine location.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(
                         this,
                         ACCESS_FINE_LOCATION
@@ -65,7 +65,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
                         Manifest.permission.BLUETOOTH_SCAN
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    bluetoothSettings()
+                    launchGuideActivity()
                 } else {
                     // Explains the request first. "No" only dismisses, and the device is not
                     // opened.
@@ -101,7 +101,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
                         show()
                     }
                 } else {
-                    bluetoothSettings()
+                    launchGuideActivity()
                 }
             }
 
@@ -129,7 +129,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
     @SuppressLint("CheckResult")
     private fun requestPermission() {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val rxPermissions = RxPermissions(this)
                 rxPermissions.request(
                     ACCESS_FINE_LOCATION,
@@ -147,7 +147,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
                             requestSettingsPermission()
                         }
                     } else {
-                        bluetoothSettings()
+                        launchGuideActivity()
                     }
                 }
             } else {
@@ -156,13 +156,12 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
                     .subscribe {
                         if (!it) {
                             val result = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)
-                            // -1 is PackageManager.PERMISSION_DENIED, so any refusal here opens
-                            // app settings.
-                            if (result == -1) {
+                            // Any refusal here opens app settings.
+                            if (result == PackageManager.PERMISSION_DENIED) {
                                 requestSettingsPermission()
                             }
                         } else {
-                            bluetoothSettings()
+                            launchGuideActivity()
                         }
                     }
             }
@@ -179,7 +178,7 @@ class DeviceListActivity : BasesActivity<ActivityDeviceListBinding>() {
         startActivity(intent)
     }
 
-    private fun bluetoothSettings() {
+    private fun launchGuideActivity() {
         GuideActivity.start(
             this,
             MyApplication.instance.configDns + (modelsAdapter.getUrl() ?: "") + ".webp"

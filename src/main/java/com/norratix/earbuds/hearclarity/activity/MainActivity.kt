@@ -49,24 +49,24 @@ class MainActivity : BasesActivity<ActivityMainBinding>() {
         binding.viewPager.isUserInputEnabled = false
         adapter.setData(fragments)
 
-        val tab1 = binding.tabLayout.newTab().setCustomView(R.layout.tab_item_layout)
+        val homeTab = binding.tabLayout.newTab().setCustomView(R.layout.tab_item_layout)
         val audiometryTab = binding.tabLayout.newTab().setCustomView(R.layout.tab_item_layout)
-        val tab2 = binding.tabLayout.newTab().setCustomView(R.layout.tab_item_layout)
+        val mineTab = binding.tabLayout.newTab().setCustomView(R.layout.tab_item_layout)
 
-        binding.tabLayout.addTab(tab1)
+        binding.tabLayout.addTab(homeTab)
         binding.tabLayout.addTab(audiometryTab)
-        binding.tabLayout.addTab(tab2)
-        binding.tabLayout.selectTab(tab1)
-        tab1.customView?.findViewById<ImageView>(R.id.icon)
+        binding.tabLayout.addTab(mineTab)
+        binding.tabLayout.selectTab(homeTab)
+        homeTab.customView?.findViewById<ImageView>(R.id.icon)
             ?.setImageResource(R.drawable.tab_home_style)
         audiometryTab.customView?.findViewById<ImageView>(R.id.icon)
             ?.setImageResource(R.drawable.tab_audiometry_style)
-        tab2.customView?.findViewById<ImageView>(R.id.icon)
+        mineTab.customView?.findViewById<ImageView>(R.id.icon)
             ?.setImageResource(R.drawable.tab_mine_style)
-        tab1.customView?.findViewById<TextView>(R.id.tvName)?.text = getString(R.string.control)
+        homeTab.customView?.findViewById<TextView>(R.id.tvName)?.text = getString(R.string.control)
         audiometryTab.customView?.findViewById<TextView>(R.id.tvName)?.text =
             getString(R.string.audiometry)
-        tab2.customView?.findViewById<TextView>(R.id.tvName)?.text = getString(R.string.my)
+        mineTab.customView?.findViewById<TextView>(R.id.tvName)?.text = getString(R.string.my)
 
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {

@@ -3,9 +3,11 @@ package com.norratix.earbuds.hearclarity.activity
 import android.content.ContentValues.TAG
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Parcelable
 import android.util.Log
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothDeviceManager
+import com.norratix.earbuds.bluetoothlibrary.bluetooth.Constants
 import com.norratix.earbuds.bluetoothlibrary.bluetooth.DevObjHB
 import com.norratix.earbuds.bluetoothlibrary.event.GeneralNotifyEvent
 import com.norratix.earbuds.bluetoothlibrary.model.Device
@@ -44,7 +46,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
         )!!
     }
 
-    internal val devOjbHBHelper by lazy {
+    internal val devObjHB by lazy {
         DevObjHB.getDevObjHB(this)!!
     }
     var showVersion = false;
@@ -52,13 +54,13 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
     private val scope = MainScope()
 
     override fun initView() {
-        binding.goToTuning.setGradientBg(16f, -1, -1)
-        binding.tvOta.setGradientBg(32f, -1, -1)
-        binding.tvRestoreFactorySettings.setGradientBg(32f, -1, -1)
-        binding.tvUnbind.setGradientBg(32f, -1, -1)
+        binding.goToTuning.setGradientBg(16f, Color.WHITE, Color.WHITE)
+        binding.tvOta.setGradientBg(32f, Color.WHITE, Color.WHITE)
+        binding.tvRestoreFactorySettings.setGradientBg(32f, Color.WHITE, Color.WHITE)
+        binding.tvUnbind.setGradientBg(32f, Color.WHITE, Color.WHITE)
         binding.goToTuning.clickDelay {
             val intent = Intent(this, TuningActivity::class.java)
-            intent.putExtra("key_device_info", device as? Parcelable)
+            intent.putExtra("key_device_info", device)
             intent.putExtra("key_app_type", 1)
             startActivity(intent)
         }
@@ -66,7 +68,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
             showLoading()
             showVersion=false
             try {
-                bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, 0, 0x0C, 0x00, 0x00);
+                bluetoothManager.sendCommand("GET_DEVICE_MCU_VERSION", false, Constants.TYPE_DEVICE, 0x0C, 0x00, 0x00);
             } catch (e: java.lang.Exception) {
                 hideLoading()
                 e.printStackTrace()
@@ -77,7 +79,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
             showLoading()
             try {
                 showVersion=true
-                bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, 0, 0x0C, 0x00, 0x00);
+                bluetoothManager.sendCommand("GET_DEVICE_MCU_VERSION", false, Constants.TYPE_DEVICE, 0x0C, 0x00, 0x00);
             } catch (e: java.lang.Exception) {
                 hideLoading()
                 e.printStackTrace()
@@ -92,7 +94,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                 rightButton = getString(R.string.cancel)
             ) { isOk ->
                 if (isOk) {
-                    devOjbHBHelper.send_HA_HA_command("SET_HA_RESTORE_SETTING", true, 19, 0)
+                    devObjHB.send_HA_HA_command("SET_HA_RESTORE_SETTING", true, 19, 0)
                     startActivity(Intent(this, MainActivity::class.java))
                     finish()
                 }
@@ -131,7 +133,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
     }
 
 
-    private fun launchNoiseDetectionActivity() {
+    private fun launchHearTestDescriptionActivity() {
         val intent = Intent(this, HearTestDescriptionActivity::class.java)
         intent.putExtra("key_device_info", device)
         intent.putExtra("key_app_type", 1)
@@ -145,24 +147,24 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
             try {
                 if (gne.nodifyData.size < 7) return@launch;
                 val data = gne.nodifyData
-                if (data[0] != 0x40.toByte() || data[1] != 0x0C.toByte() || data[2] != 0x06.toByte()) return@launch
+                if (data[0] != Constants.FLAG_NOTIFY || data[1] != 0x0C.toByte() || data[2] != 0x06.toByte()) return@launch
                 val mcuVersion = data.slice(5 until data.size).joinToString("")
                 Log.i(TAG, "sendCommand= count: " + data.toList().toString())
                 val byteArray =
-                    bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, 0, 0x09)
+                    bluetoothManager.sendCommand("GET_DEVICE_MODEL_ID", false, Constants.TYPE_DEVICE, 0x09)
                 Log.i(TAG, "sendCommand= count: " + byteArray?.toList())
-                var daHexadecima = ""
+                var modelIdHex = ""
                 if (byteArray.size > 3) {
                     val count = byteArray[2]
 
                     var i = 0
                     while (i < count) {
                         val value = byteArray[1 + 2 + i]
-                        daHexadecima += decimalToHexadecimal(value.toInt())
+                        modelIdHex += decimalToHexadecimal(value.toInt())
                         i++
                     }
                 }
-                val modelId = hexToAscii(daHexadecima)
+                val modelId = hexToAscii(modelIdHex)
                 val modelKey = MyApplication.instance.deviceName + "_" + modelId
                 if (showVersion) {
                     withContext(Dispatchers.Main) {
@@ -197,7 +199,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                 val latestVersion = versionInfo.optInt("latestVersion")
                 val images = versionInfo.optJSONObject("images")!!
                 val stereoImg = images.optString("stereo");
-                val sleftImg = images.optString("left");
+                val leftImg = images.optString("left");
                 val rightImg = images.optString("right");
                 if (mcuVersion.toInt() >= latestVersion) {
                     withContext(Dispatchers.Main) {
@@ -218,13 +220,13 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                             showLoading()
                             scope.launch(Dispatchers.IO) {
                                 val destinationPath = LocaleUtils.getInnerStoragePath(this@SettingActivity)
-                                var filePath = ""
+                                var stereoFilePath = ""
                                 var leftFilePath = ""
                                 var rightFilePath = ""
                                 // Separate left/right images take precedence over a single stereo image
-                                if (sleftImg.isNotEmpty() && rightImg.isNotEmpty() && sleftImg != rightImg) {
+                                if (leftImg.isNotEmpty() && rightImg.isNotEmpty() && leftImg != rightImg) {
                                     leftFilePath = Downloader.downloadFile(
-                                        sleftImg,
+                                        leftImg,
                                         destinationPath + modelKey + "_" + latestVersion + "_left.img"
                                     )
                                     rightFilePath = Downloader.downloadFile(
@@ -233,7 +235,7 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                                     )
                                 } else {
                                     if (stereoImg.isNotEmpty()) {
-                                       filePath = Downloader.downloadFile(
+                                       stereoFilePath = Downloader.downloadFile(
                                             stereoImg,
                                             destinationPath + modelKey + "_" + latestVersion + "_stereo.img"
                                         )
@@ -242,15 +244,15 @@ class SettingActivity : BasesActivity<ActivitySettingBinding>() {
                                 }
                                 Log.e(
                                     "JsonDownloader() ",
-                                    "Downloader filePath: " + filePath + " leftPath: " + leftFilePath + " rightPath: " + rightFilePath
+                                    "Downloader filePath: " + stereoFilePath + " leftPath: " + leftFilePath + " rightPath: " + rightFilePath
                                 )
                                 withContext(Dispatchers.Main) {
                                         MyApplication.instance.isOta = true
                                         bluetoothManager.disconnectDevice(device ?: return@withContext)
                                         val intent = Intent(this@SettingActivity, OtaBleActivity::class.java)
-                                        intent.putExtra("key_device_info", device as? Parcelable)
+                                        intent.putExtra("key_device_info", device)
                                         intent.putExtra("key_app_type", 1)
-                                        intent.putExtra("key_app_img_stereo", filePath)
+                                        intent.putExtra("key_app_img_stereo", stereoFilePath)
                                         intent.putExtra("key_app_img_left", leftFilePath)
                                         intent.putExtra("key_app_img_right", rightFilePath)
                                         startActivityForResult(intent, 300)

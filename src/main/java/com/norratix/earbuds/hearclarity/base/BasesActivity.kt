@@ -3,6 +3,7 @@ package com.norratix.earbuds.hearclarity.base
 import android.app.Fragment
 import android.content.Intent
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.widget.Toast
@@ -141,8 +142,8 @@ abstract class BasesActivity<DB : ViewDataBinding> : AppCompatActivity() {
      * 子类提供借用此方法实现留白的的容器id，避免获取不到固定view的情况。
      */
     protected open fun getImmersiveStatusBarFitViewRes(): Int {
-        // -1 means no fit view, and findViewById then returns null.
-        return -1
+        // View.NO_ID means no fit view, and findViewById then returns null.
+        return View.NO_ID
     }
 
     protected open fun getImmersiveStatusBarFitView(): View? {
@@ -161,7 +162,7 @@ abstract class BasesActivity<DB : ViewDataBinding> : AppCompatActivity() {
         val configuration = MyApplication.instance.resources.configuration
         // Makes 375dp span the full screen width. Example: widthPixels 1080 gives 1080 / 375 =
         // 2.88, and 2.88 * 160 = 460.8 truncates to 460.
-        configuration.densityDpi = (densityDpiScale * 160).toInt()
+        configuration.densityDpi = (densityDpiScale * DisplayMetrics.DENSITY_DEFAULT).toInt()
         resources.updateConfiguration(configuration, resources.displayMetrics)
         // The application's resources are only updated when the computed value differs from the
         // stored one. A stored 0 means none has been set yet.
@@ -179,7 +180,7 @@ abstract class BasesActivity<DB : ViewDataBinding> : AppCompatActivity() {
 
     private fun initDataBind() {
         binding = DataBindingUtil.setContentView(this, bindLayoutId())
-        (binding as ViewDataBinding).lifecycleOwner = this
+        binding.lifecycleOwner = this
     }
 
     /**

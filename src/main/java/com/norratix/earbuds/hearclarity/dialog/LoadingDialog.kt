@@ -1,6 +1,5 @@
 package com.norratix.earbuds.hearclarity.dialog
 
-import android.animation.ValueAnimator
 import android.content.Context
 import android.view.Gravity
 import android.view.animation.Animation
@@ -20,19 +19,19 @@ class LoadingDialog(private val context: Context) :
         // The back key can close the dialog, but a touch outside it cannot.
         this.setCancelable(true)
         this.setCanceledOnTouchOutside(false)
-        loadIng()
+        startLoadingAnimation()
     }
 
 
     /**
-     * Shared by loadIng() and show(), so any show can restart the same rotation.
+     * Shared by startLoadingAnimation() and show(), so any show can restart the same rotation.
      */
     private val animationSet = AnimationSet(true)
 
     /**
      * Each call adds another rotation to the set, so this should run once per dialog.
      */
-    private fun loadIng() {
+    private fun startLoadingAnimation() {
 
         //旋转动画效果
         val rotateAnimation = RotateAnimation(
@@ -44,9 +43,7 @@ class LoadingDialog(private val context: Context) :
             0.5f
         )
 
-        // ValueAnimator.INFINITE has the same value (-1) as Animation.INFINITE, so the spin never
-        // stops.
-        rotateAnimation.repeatCount = ValueAnimator.INFINITE
+        rotateAnimation.repeatCount = Animation.INFINITE
         rotateAnimation.startOffset = 0
         //旋转一周的时间
         rotateAnimation.duration = 1800L

@@ -16,6 +16,7 @@ import com.norratix.earbuds.hearclarity.ext.setGradientBg
 import com.norratix.earbuds.hearclarity.heartest.HearingInputActivity
 import com.norratix.earbuds.hearclarity.heartest.HearingTestResultActivity
 import com.norratix.earbuds.hearclarity.heartest.NoiseDetectionActivity
+import com.norratix.earbuds.hearclarity.heartest.model.HearingTestResult
 import com.norratix.earbuds.hearclarity.utils.LocaleUtils
 
 /**
@@ -30,12 +31,11 @@ class AudiometryFragment : BaseVmDbFragment<FragmentAudiometryBinding>() {
             launchAudiogram()
         }
         binding.quickTestButton.clickDelay {
-            // Test type 0 is the quick test and 1 the in-depth test, sent as
-            // key_selected_hearing_test_type.
-            launchNoiseDetectionActivity(testType = 0)
+            // The test type is sent as key_selected_hearing_test_type.
+            launchNoiseDetectionActivity(testType = HearingTestResult.TEST_TYPE_QUICK)
         }
         binding.inDepthTestButton.clickDelay {
-            launchNoiseDetectionActivity(testType = 1)
+            launchNoiseDetectionActivity(testType = HearingTestResult.TEST_TYPE_IN_DEPTH)
         }
         binding.inputAudiogramBtn.clickDelay {
             launchAudiogramInputPage()

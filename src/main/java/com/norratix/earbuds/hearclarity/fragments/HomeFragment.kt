@@ -1,6 +1,7 @@
 package com.norratix.earbuds.hearclarity.fragments
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.util.Log
 import android.view.View
@@ -62,7 +63,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     /**
      * This throws if getDevObjHB returns null.
      */
-    private val devOjbHBHelper: DevObjHB by lazy { DevObjHB.getDevObjHB(mContext)!! }
+    private val devObjHB: DevObjHB by lazy { DevObjHB.getDevObjHB(mContext)!! }
     private val searchPresenter: DeviceSearchPresenter by lazy {
         DeviceSearchPresenter(MyApplication.instance, false)
     }
@@ -133,7 +134,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 // updates (the device reads in initSettings) from being sent back as
                 // SET_HA_SWITCH.
                 if(isInitialValueLoaded){
-                    bluetoothManager.sendCommand("SET_HA_SWITCH", true, 0x02, 0x15, (if(isChecked) 0x01 else 0x00).toByte())
+                    bluetoothManager.sendCommand("SET_HA_SWITCH", true, Constants.TYPE_HA, 0x15, (if(isChecked) 0x01 else 0x00).toByte())
                 }
             } catch (e: Exception) {
                 Log.e(TAG, e.message, e)
@@ -153,8 +154,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             intent.putExtra("key_app_type", 1)
             startActivity(intent)
         }
-        val instance = HearingTestResultOperator()
-        instance.queryTestResult()
+        HearingTestResultOperator().queryTestResult()
 
 
         binding.ivLeftVolumeReduce.setOnClickListener {
@@ -185,7 +185,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
         }
 
-        binding.goToTuning.setGradientBg(16f, -1, -1)
+        binding.goToTuning.setGradientBg(16f, Color.WHITE, Color.WHITE)
         binding.modeSelector.setGradientBg(40f, ColorManager.colorF0F3F8, ColorManager.colorF0F3F8)
         binding. vBgVolume. setGradientBg(10f, ColorManager.colorF0F3F8, ColorManager.colorF0F3F8)
         binding.vBgLeftVolume.setGradientBg(10f, ColorManager.colorWhite, ColorManager.colorWhite)
@@ -197,9 +197,9 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         initData()
     }
 
-    private fun updateLeftVolume(i: Int) {
+    private fun updateLeftVolume(step: Int) {
         if (!isVolumeLoaded) return
-        val index = _volume_index_l + i
+        val index = _volume_index_l + step
         // Valid indices run from 0 to haMaxLevel - 1. With haMaxLevel = 15, a press at index 14 is
         // ignored, so the bar stops at "15". With sync on, the other ear follows the same index.
         if (index >= 0 && index + 1 <= haMaxLevel) {
@@ -212,9 +212,9 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         }
     }
 
-    private fun updateRightVolume(i: Int) {
+    private fun updateRightVolume(step: Int) {
         if (!isVolumeLoaded) return
-        val index = _volume_index_r + i
+        val index = _volume_index_r + step
         if (index >= 0 && index + 1 <= haMaxLevel) {
             _volume_index_r = index
             if (_is_volume_sync_switch) {
@@ -253,7 +253,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         val bytes = byteArrayOf(_volume_index_l.toByte(), _volume_index_r.toByte())
         sendExecutor.execute {
             try {
-                devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, 0x1D, *bytes)
+                devObjHB.send_HA_HA_command("SET_HA_VOLUME_INDEX", true, Constants.HA_VOLUME_INDEX, *bytes)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -329,13 +329,11 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 searchPresenter.startBluetoothScan()
             }
         }
-        binding.banner.loadImage { banner, model, view, position ->
-            run {
-                // This cast holds only because setBannerData is given CustomViewsInfo items.
-                val deviceInfo = model as CustomViewsInfo
-                val iv = view as ImageView
-                iv.loadImage(deviceInfo.resId)
-            }
+        binding.banner.loadImage { _, model, view, _ ->
+            // This cast holds only because setBannerData is given CustomViewsInfo items.
+            val bannerInfo = model as CustomViewsInfo
+            val iv = view as ImageView
+            iv.loadImage(bannerInfo.imageUrl)
         }
         binding.tvAddDevice.setGradientBg(30f, ColorManager.mainColor, ColorManager.mainColor)
         binding.tvAddDevice.clickDelay {
@@ -394,7 +392,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     private fun initSettings() {
         Log.d(TAG, "----------------------------------Device initSettings----------------------------------")
         try {
-            devOjbHBHelper.init_command()
+            devObjHB.init_command()
             if (device != null) {
                 bluetoothManager.setCommand(device!!, CommandType.GET_MIX)
                 // The flag is false during the reads so that the switch listener does not send
@@ -402,14 +400,12 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 isInitialValueLoaded = false
                 try {
                     bluetoothManager.startScanning(false)
-                    val MAXCOUNT_INFO = bluetoothManager.sendCommand("GET_HA_LEVEL_MODE_MAXCOUNT", false, 0x02, 0x08)
+                    val MAXCOUNT_INFO = bluetoothManager.sendCommand("GET_HA_LEVEL_MODE_MAXCOUNT", false, Constants.TYPE_HA, Constants.HA_LEVEL_MODE_MAXCOUNT)
                     // Bytes 4 and 5 of the reply hold the level count and the mode count. A reply
                     // shorter than 6 bytes throws here and leaves _mode_count at its old value.
                     maxLevelCount = MAXCOUNT_INFO[4].toInt()
-                    // This local byte shadows the field and is only used for the log line below.
-                    val maxLevelCount = maxLevelCount.toByte()
                     _mode_count = MAXCOUNT_INFO[5].toInt()
-                    Log.i(TAG, "maxLevelCount=${maxLevelCount.toInt()}")
+                    Log.i(TAG, "maxLevelCount=$maxLevelCount")
                     Log.i(TAG, "_mode_count=$_mode_count")
                 } catch (e: Exception) {
                     Log.e(TAG, e.message, e)
@@ -423,16 +419,16 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 // These reads are outside the inner try. One failed or short response jumps to the
                 // outer catch and skips the reads after it, but the finally block still builds the
                 // UI from whatever values were already read.
-                val Get_HA_MODE_INDEX_INfO = bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, 0x02, 0x05)
+                val Get_HA_MODE_INDEX_INfO = bluetoothManager.sendCommand("GET_HA_MODE_INDEX", false, Constants.TYPE_HA, Constants.HA_MODE_INDEX)
                 _mode_index = Get_HA_MODE_INDEX_INfO[4].toInt()
 
-                val Get_HA_LEVEL_INDEX_INfO = bluetoothManager.sendCommand("GET_HA_LEVEL_INDEX", false, 0x02, 0x01)
+                val Get_HA_LEVEL_INDEX_INfO = bluetoothManager.sendCommand("GET_HA_LEVEL_INDEX", false, Constants.TYPE_HA, Constants.HA_LEVEL_INDEX)
                 _level_index_left = Get_HA_LEVEL_INDEX_INfO[4].toInt()
                 _level_index_right = Get_HA_LEVEL_INDEX_INfO[5].toInt()
 
-                val Get_HA_LEVEL_SYNC_SWITCH_INFO = bluetoothManager.sendCommand("GET_HA_LEVEL_SYNC_SWITCH", false, 0x02, 0x04)
+                val Get_HA_LEVEL_SYNC_SWITCH_INFO = bluetoothManager.sendCommand("GET_HA_LEVEL_SYNC_SWITCH", false, Constants.TYPE_HA, Constants.HA_LEVEL_SYNC_SWITCH)
                 _is_level_sync_switch = Get_HA_LEVEL_SYNC_SWITCH_INFO[4].toInt() > 0
-                val Get_HA_SWITCH_INFO = bluetoothManager.sendCommand("GET_HA_SWITCH", false, 0x02, 0x15)
+                val Get_HA_SWITCH_INFO = bluetoothManager.sendCommand("GET_HA_SWITCH", false, Constants.TYPE_HA, 0x15)
                 // The HA switch byte is applied only when the reply has at least 5 bytes.
                 if (Get_HA_SWITCH_INFO.size >= 5) {
                     _is_ha_switch_on = Get_HA_SWITCH_INFO[4].toInt() > 0
@@ -476,7 +472,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             }
 
             val GET_DEVICE_BATTERY_LEVEL_INFO =
-                DevObjHB.getDevObjHB(mContext).send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", 5)
+                DevObjHB.getDevObjHB(mContext).send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", Constants.DEVICE_BATTERY_LEVEL)
             // Bytes 3 and 4 are read as signed Byte values. A right value of 0, or anything from
             // 0x80 upward (for example 0x80 reads as -128), is replaced by the left value.
             val leftBattery = GET_DEVICE_BATTERY_LEVEL_INFO[3]
@@ -508,8 +504,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             // flags on and b = 0x02 turns on only the right one.
             DevObjHB.getDevObjHB(mContext).IS_HA_HEARINGTUNINGMODE_L_ON = (b.toInt() and 1) > 0
             DevObjHB.getDevObjHB(mContext).IS_HA_HEARINGTUNINGMODE_R_ON = (b.toInt() and 2) > 0
-        } catch (e4: java.lang.Exception) {
-            Log.e(TAG, e4.message, e4)
+        } catch (e: Exception) {
+            Log.e(TAG, e.message, e)
         }
         try {
             val Get_HA_MPTESTMODE_SWITCH =
@@ -521,8 +517,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             // Only the exact byte 0x03 marks MP test mode as on. Any other value, including 0x01,
             // reads as off.
             DevObjHB.getDevObjHB(mContext).IS_HA_MPTESTMODE_L_ON = (Get_HA_MPTESTMODE_SWITCH[4] == 0x03.toByte())
-        } catch (e5: java.lang.Exception) {
-            Log.e(TAG, e5.message, e5)
+        } catch (e: Exception) {
+            Log.e(TAG, e.message, e)
         }
 
         try {
@@ -530,14 +526,8 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                 DevObjHB.getDevObjHB(mContext).send_HA_HA_command("GET_AEA_CONFIGURATION", false, 0x1A)
             val b = Get_AEA_CONFIGURATION_INFO[4]
             DevObjHB.getDevObjHB(mContext).IS_HA_AEA_ON = (b.toInt() and 1) > 0
-        } catch (e6: java.lang.Exception) {
-            Log.e(TAG, e6.message, e6)
-        }
-        if (DevObjHB.getDevObjHB(mContext).IS_HA_HEARINGTUNINGMODE_L_ON
-            || DevObjHB.getDevObjHB(mContext).IS_HA_HEARINGTUNINGMODE_R_ON
-            || DevObjHB.getDevObjHB(mContext).IS_HA_MPTESTMODE_L_ON
-            || DevObjHB.getDevObjHB(mContext).IS_HA_AEA_ON
-        ) {
+        } catch (e: Exception) {
+            Log.e(TAG, e.message, e)
         }
         // This must run after the tuning and MP-test flags above are read, because init_option
         // skips the volume-sync read while either is on.
@@ -561,7 +551,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             // The volume sync switch (HA 0x20), which init_option reads; 0x04 is the levels' sync.
             sendExecutor.execute {
                 try {
-                    devOjbHBHelper.send_HA_HA_command("SET_HA_VOLUME_SYNC_SWITCH", true, 0x20, (if (isChecked) 1 else 0).toByte())
+                    devObjHB.send_HA_HA_command("SET_HA_VOLUME_SYNC_SWITCH", true, 0x20, (if (isChecked) 1 else 0).toByte())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -614,25 +604,20 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         // This shadows the field, giving a non-null device for setCommand.
         val device = this.device ?: return
         bluetoothManager.setCommand(device, CommandType.SET_MIX)
-        return
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTestResultFound(testResultFoundEvent: OnTestResultFoundEvent) {
-        val hearingTestResult = testResultFoundEvent.hearingTestResult
         Log.i(TAG, "Event -> onTestResultFound=${Gson().toJson(testResultFoundEvent)}")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSoundLevelSyncEvent(soundLevelSyncEvent: SoundLevelSyncEvent) {
-        soundLevelSyncEvent.isLeftRightSynced
         Log.i(TAG, "Event -> onSoundLevelSyncEvent=${Gson().toJson(soundLevelSyncEvent)}")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSoundLevelIndexEvent(soundLevelIndexEvent: SoundLevelIndexEvent) {
-        soundLevelIndexEvent.leftIndex
-        soundLevelIndexEvent.rightIndex
         // Receiving a level index report also re-enables the switch listener.
         isInitialValueLoaded = true
         Log.d(TAG, "onSoundLevelIndexEvent=" + Gson().toJson(soundLevelIndexEvent))
@@ -649,10 +634,6 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetModeIndexEvent(getModeIndexEvent: GetModeIndexEvent) {
-        val modeIndex = getModeIndexEvent.modeIndex
-        if (modeList.isNotEmpty() && modeIndex < modeList.size) {
-            val modeInfo = modeList[modeIndex]
-        }
         Log.i(TAG, "Event -> onGetModeIndexEvent=${Gson().toJson(getModeIndexEvent)}")
     }
 
@@ -672,7 +653,6 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         // This replaces the value that init_option reads from byte 6 of the max-count reply,
         // whichever arrives later.
         haMaxLevel = getHaMaxLevel.maxLevelCount
-        val maxModeCount = getHaMaxLevel.maxModeCount
         Log.i(TAG, "Event -> onGetHaMaxLevel=${Gson().toJson(getHaMaxLevel)}")
     }
 
@@ -682,13 +662,13 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             val nodifyData = gne.nodifyData
             // The low nibble of the first byte selects the group: 0 for device events and 2 for HA
             // events. For example, 0x12 gives 2.
-            val word = Integer.valueOf(nodifyData[0].toInt() and 15)
+            val group = nodifyData[0].toInt() and 15
 
-            if (word == 0) {
+            if (group == 0) {
                 // Only 0x04 reaches the battery refresh. The 0x05 test adds nothing to it.
                 if (nodifyData[1] != 0x05.toByte() && nodifyData[1] == 0x04.toByte()) {
                     val bytes =
-                        DevObjHB.getDevObjHB(mContext).send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", 5)
+                        DevObjHB.getDevObjHB(mContext).send_HA_Device_command("GET_DEVICE_BATTERY_LEVEL", Constants.DEVICE_BATTERY_LEVEL)
                     val lBat = bytes[3].toInt()
                     var rBat = bytes[4].toInt()
                     if (rBat <= 0) {
@@ -699,7 +679,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
                     binding.leftProgressBar.progress = lBat
                     binding.rightProgressBar.progress = rBat
                 }
-            } else if (word == 2) {
+            } else if (group == 2) {
                 if (nodifyData[1] == 0x05.toByte() || nodifyData[1] == 0x06.toByte() || nodifyData[1] == 0x07.toByte()) { //Mode
                     // The mode index is always stored, but the selection moves only if the index
                     // falls inside the current list.
@@ -756,7 +736,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     private fun init_option() { //初始化选项
         try {
             val GET_HA_LEVEL_MODE_MAXCOUNT_INfO: ByteArray? =
-                devOjbHBHelper.send_HA_HA_command("GET_HA_LEVEL_MODE_MAXCOUNT", false, 0x08)
+                devObjHB.send_HA_HA_command("GET_HA_LEVEL_MODE_MAXCOUNT", false, Constants.HA_LEVEL_MODE_MAXCOUNT)
             if (GET_HA_LEVEL_MODE_MAXCOUNT_INfO != null) {
                 Log.i(
                     TAG,
@@ -770,10 +750,10 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             }
             // The volume index is read only when IS_PHASE3 is set. Otherwise both indices keep
             // their current values.
-            if (devOjbHBHelper.IS_PHASE3) {
+            if (devObjHB.IS_PHASE3) {
 
                 val GET_HA_VOLUME_INDEX_INfO =
-                    devOjbHBHelper.send_HA_HA_command("GET_HA_VOLUME_INDEX", false, 0x1d)
+                    devObjHB.send_HA_HA_command("GET_HA_VOLUME_INDEX", false, Constants.HA_VOLUME_INDEX)
                 if (GET_HA_VOLUME_INDEX_INfO != null) {
                     _volume_index_l = GET_HA_VOLUME_INDEX_INfO[4].toInt()
                     _volume_index_r = GET_HA_VOLUME_INDEX_INfO[5].toInt()
@@ -781,15 +761,15 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
             }
             // The sync switch is read only on IS_PHASE3 devices with tuning and MP test mode both
             // off.
-            if (devOjbHBHelper.IS_PHASE3
-                && (!devOjbHBHelper.IS_HA_HEARINGTUNINGMODE_L_ON)
-                && (!devOjbHBHelper.IS_HA_HEARINGTUNINGMODE_R_ON)
-                && (!devOjbHBHelper.IS_HA_MPTESTMODE_L_ON)
+            if (devObjHB.IS_PHASE3
+                && (!devObjHB.IS_HA_HEARINGTUNINGMODE_L_ON)
+                && (!devObjHB.IS_HA_HEARINGTUNINGMODE_R_ON)
+                && (!devObjHB.IS_HA_MPTESTMODE_L_ON)
             ) {
-                val GET_HA_LEVEL_SYNC_SWITCH_INFO =
-                    devOjbHBHelper.send_HA_HA_command("GET_HA_LEVEL_SYNC_SWITCH", false, 0x20)
-                if (GET_HA_LEVEL_SYNC_SWITCH_INFO != null) {
-                    _is_volume_sync_switch = GET_HA_LEVEL_SYNC_SWITCH_INFO[4].toInt() == 1
+                val volumeSyncReply =
+                    devObjHB.send_HA_HA_command("GET_HA_VOLUME_SYNC_SWITCH", false, 0x20)
+                if (volumeSyncReply != null) {
+                    _is_volume_sync_switch = volumeSyncReply[4].toInt() == 1
                 }
             }
             Log.i(TAG, "haMaxLevel=${haMaxLevel}")

@@ -1,6 +1,7 @@
 package com.norratix.earbuds.hearclarity.fragments
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import com.norratix.earbuds.hearclarity.R
 import com.norratix.earbuds.hearclarity.activity.AboutActivity
@@ -17,9 +18,9 @@ class MineFragment : BaseVmDbFragment<FragmentMineBinding>() {
     }
 
     override fun initView() {
-        binding.vAbout.setGradientBg(12f, -1, -1)
-        binding.vPrivacy.setGradientBg(12f, -1, -1)
-        binding.vUserAgreement.setGradientBg(12f, -1, -1)
+        binding.vAbout.setGradientBg(12f, Color.WHITE, Color.WHITE)
+        binding.vPrivacy.setGradientBg(12f, Color.WHITE, Color.WHITE)
+        binding.vUserAgreement.setGradientBg(12f, Color.WHITE, Color.WHITE)
         binding.vAbout.clickDelay{
             AboutActivity.start(mContext)
         }

@@ -5,11 +5,11 @@ import com.stx.xhb.xbanner.entity.SimpleBannerInfo
 /**
  * banner item type without title or url
  */
-class CustomViewsInfo(//resource id
-        var resId: String)
+class CustomViewsInfo(//image URL
+        var imageUrl: String)
     : SimpleBannerInfo() {
     /**
-     * Empty strings: these banner items carry only resId, no url or title.
+     * Empty strings: these banner items carry only imageUrl, no url or title.
      */
     override fun getXBannerUrl(): String {
         return ""
