@@ -110,7 +110,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     /**
      * This is the full bar width in pixels, which updateVolumeUI scales by the volume index.
      */
-    private val dp267  by  lazy { 267.dp2px().toInt() }
+    private val volumeBarFullWidth  by  lazy { 267.dp2px().toInt() }
     private val modeList by lazy { mutableListOf<MixModelInfo>() }
     private val mixModelAdapter by lazy {
         MixModelAdapter(modeList) {
@@ -228,18 +228,18 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     private fun updateVolumeUI() {
         val lParams = binding.ivLeftVolume.layoutParams
         // The bar width is the fraction (index + 1) / haMaxLevel of the full width, using integer
-        // division. For example, with dp267 = 801 px, index 6 and haMaxLevel 15, the width is 801
+        // division. For example, with volumeBarFullWidth = 801 px, index 6 and haMaxLevel 15, the width is 801
         // * 7 / 15 = 373. haMaxLevel must be non-zero here. The text turns light once the bar
         // passes half of the full width.
-        lParams.width = dp267 * (_volume_index_l + 1) / haMaxLevel
-        binding.tvLeftVolume.setTextColor(if (lParams.width > dp267 / 2) ColorManager.colorWhite else ColorManager.color202A37)
-        binding.tvLeftDesc.setTextColor(if (lParams.width > dp267 / 2) ColorManager.colorF5F9FF else ColorManager.color6C798C)
+        lParams.width = volumeBarFullWidth * (_volume_index_l + 1) / haMaxLevel
+        binding.tvLeftVolume.setTextColor(if (lParams.width > volumeBarFullWidth / 2) ColorManager.colorWhite else ColorManager.color202A37)
+        binding.tvLeftDesc.setTextColor(if (lParams.width > volumeBarFullWidth / 2) ColorManager.colorF5F9FF else ColorManager.color6C798C)
         binding.ivLeftVolume.layoutParams =lParams
 
         val rParams = binding.ivRightVolume.layoutParams
-        rParams.width = dp267 * (_volume_index_r + 1) / haMaxLevel
-        binding.tvRightVolume.setTextColor(if (rParams.width > dp267 / 2) ColorManager.colorWhite else ColorManager.color202A37)
-        binding.tvRightDesc.setTextColor(if (rParams.width > dp267 / 2) ColorManager.colorF5F9FF else ColorManager.color6C798C)
+        rParams.width = volumeBarFullWidth * (_volume_index_r + 1) / haMaxLevel
+        binding.tvRightVolume.setTextColor(if (rParams.width > volumeBarFullWidth / 2) ColorManager.colorWhite else ColorManager.color202A37)
+        binding.tvRightDesc.setTextColor(if (rParams.width > volumeBarFullWidth / 2) ColorManager.colorF5F9FF else ColorManager.color6C798C)
         binding.ivRightVolume.layoutParams = rParams
 
         // Indices are 0-based on the device but are shown 1-based.
@@ -541,7 +541,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
         sendExecutor.shutdown()
         Log.d(
             TAG,
-            "----------------------------------DeviceSettingsHaActivity.onDestroy----------------------------------"
+            "----------------------------------HomeFragment.onDestroy----------------------------------"
         )
         super.onDestroy()
 
@@ -714,7 +714,7 @@ class HomeFragment : BaseVmDbFragment<FragmentHomeBinding>() {
     fun onDeviceClassicConnected(event: DeviceClassicConnected) {
 
         Log.i(
-            TAG, "Event -> onVersionInfoReceivedEvent=${Gson().toJson(event)}"
+            TAG, "Event -> onDeviceClassicConnected=${Gson().toJson(event)}"
         )
         // This only stores the device. The screen is refreshed when VersionInfoReceivedEvent calls
         // initDevices().
