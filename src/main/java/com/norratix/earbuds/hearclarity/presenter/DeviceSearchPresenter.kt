@@ -6,13 +6,13 @@ import com.norratix.earbuds.bluetoothlibrary.bluetooth.BluetoothDeviceManager
 import com.norratix.earbuds.bluetoothlibrary.model.Device
 
 /**
- * Finds earbuds and connects the one chosen. bBluetooth picks the link as in
+ * Finds earbuds and connects the one chosen. useLe picks the link as in
  * BluetoothDeviceManager.getInstance: false classic, true LE. Found devices arrive as
  * BluetoothDeviceFoundEvent, connections as the connector's events.
  */
-class DeviceSearchPresenter(val context: Context, bBluetooth: Boolean) {
+class DeviceSearchPresenter(val context: Context, useLe: Boolean) {
 
-    private var bluetoothManager: BluetoothDeviceManager = BluetoothDeviceManager.getInstance(context, bBluetooth)
+    private var bluetoothManager: BluetoothDeviceManager = BluetoothDeviceManager.getInstance(context, useLe)
 
     /**
      * Scans for 30 s and, until stopScanning, also connects a bonded device that is already
